@@ -1,0 +1,17 @@
+package firebase.auth;
+
+import commonutil.Preconditions;
+
+public final class ApiKeyBuilder {
+
+  private String apiKey;
+
+  public ApiKeyBuilder(String apiKey) {
+    // A null or empty key fails here, before an ApiKeyOptions exists.
+    this.apiKey = Preconditions.checkNotEmpty(apiKey);
+  }
+
+  public final ApiKeyOptions build() {
+    return new ApiKeyOptions(apiKey);
+  }
+}

@@ -1,0 +1,26 @@
+package firebase.auth;
+
+import android.content.Context;
+import android.os.Looper;
+
+import apicore.ConnectionCallbacks;
+import apicore.ConnectionFailedListener;
+import com.google.android.gms.common.api.Api;
+import commonutil.ClientSettings;
+
+/**
+ * The builder registered in FirebaseAuthApi.API, used to create the auth client.
+ */
+final class AuthClientBuilder extends Api.AbstractClientBuilder {
+  @Override
+  public final Api.Client buildClient(
+      Context context,
+      Looper looper,
+      ClientSettings clientSettings,
+      Object settings,
+      ConnectionCallbacks callbacks,
+      ConnectionFailedListener failed) {
+    // The settings must be ApiKeyOptions. Any other options type throws ClassCastException here.
+    return new AuthApiClientImpl(context, looper, clientSettings, (ApiKeyOptions) settings, callbacks, failed);
+  }
+}
