@@ -1,6 +1,6 @@
 package firebase.auth;
 
-import commonutil.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ApiKeyBuilder {
 

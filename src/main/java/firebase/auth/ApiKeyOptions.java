@@ -1,10 +1,10 @@
 package firebase.auth;
 
 import com.google.android.gms.common.api.Api;
-import commonutil.ObjectUtils;
-import commonutil.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
 
-public final class ApiKeyOptions extends BaseAuthOptions implements Api.ApiOptions.c_2 {
+public final class ApiKeyOptions extends BaseAuthOptions implements Api.ApiOptions.HasOptions {
 
   private final String apiKey;
 
@@ -34,7 +34,7 @@ public final class ApiKeyOptions extends BaseAuthOptions implements Api.ApiOptio
       ApiKeyOptions options = (ApiKeyOptions) object;
       // useDynamite takes part in equality, so dynamite and bundled options with the same key are
       // not equal.
-      return ObjectUtils.equal(this.apiKey, options.apiKey) && this.useDynamite == options.useDynamite;
+      return Objects.equal(this.apiKey, options.apiKey) && this.useDynamite == options.useDynamite;
     }
   }
 
@@ -46,6 +46,6 @@ public final class ApiKeyOptions extends BaseAuthOptions implements Api.ApiOptio
   public final int hashCode() {
     // This adds 1 when useDynamite is false and 0 when it is true, which keeps the hash consistent
     // with equals.
-    return ObjectUtils.hash(this.apiKey) + (1 ^ (this.useDynamite ? 1 : 0));
+    return Objects.hashCode(this.apiKey) + (1 ^ (this.useDynamite ? 1 : 0));
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import autherrors.ApiExceptionMapper;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.dynamite.DynamiteModule;
-import gmscommon.ServicesAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -28,7 +28,7 @@ final class AuthClientLoader implements Callable {
    * never changed.
    */
   private final GoogleApi<ApiKeyOptions> createClient(boolean dynamite, Context context) {
-    BaseAuthOptions copy = (ApiKeyOptions) options.clone();
+    ApiKeyOptions copy = (ApiKeyOptions) options.clone();
     copy.useDynamite = dynamite;
     return new AuthGoogleApi<>(context, FirebaseAuthApi.API, copy, new ApiExceptionMapper());
   }
@@ -37,17 +37,17 @@ final class AuthClientLoader implements Callable {
   public final Object call() {
     // A -1 in either field triggers a new probe of both.
     if (AuthModuleVersions.gmsCoreVersion == -1 || AuthModuleVersions.loaderVersion == -1) {
-      int loaderVersion = DynamiteModule.a(context, "com.google.firebase.auth");
+      int loaderVersion = DynamiteModule.getLocalVersion(context, "com.google.firebase.auth");
       int gmsCoreVersion;
       // With no local loader module, gmsCoreVersion is forced to 1 so that a bundled client is
       // still built.
       if (loaderVersion == 0) {
         gmsCoreVersion = 1;
       } else {
-        gmsCoreVersion = ServicesAvailability.getInstance().getAvailabilityStatus(context, 12451000);
+        gmsCoreVersion = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, 12451000);
         // only availability codes 0 and 2 allow asking for the remote module
         if (gmsCoreVersion == 0 || gmsCoreVersion == 2) {
-          gmsCoreVersion = DynamiteModule.c(context, "com.google.android.gms.firebase_auth");
+          gmsCoreVersion = DynamiteModule.getRemoteVersion(context, "com.google.android.gms.firebase_auth");
         } else {
           // Any other availability code means no remote module, so no bundled client is built.
           gmsCoreVersion = 0;

@@ -2,7 +2,7 @@ package firebase.auth;
 
 import android.text.TextUtils;
 
-import commonutil.LibraryVersion;
+import com.google.android.gms.common.internal.LibraryVersion;
 
 public final class AuthVersion {
 

@@ -8,8 +8,8 @@ import authapi.RefreshTokenRequest;
 import authcore.TokenResultCallback;
 import authcore.TokenResultFactory;
 import authmodel.AccessTokenResult;
-import commonutil.Preconditions;
-import gmscommon.Feature;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.Feature;
 
 /**
  * Runs a refresh-token exchange and completes with an AccessTokenResult built from the returned

@@ -1,0 +1,53 @@
+package apicore;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+// Stands in for Play services' TaskApiCall and its builder (play-services-base): a call run against a connected
+// client that completes or fails the Task it is given.
+public final class TaskApiCall<A extends Api.Client, ResultT> {
+
+  private final RemoteCall<A, ResultT> remoteCall;
+
+  private TaskApiCall(RemoteCall<A, ResultT> remoteCall) {
+    this.remoteCall = remoteCall;
+  }
+
+  public static <A extends Api.Client, ResultT> Builder<A, ResultT> builder() {
+    return new Builder<>();
+  }
+
+  public void execute(A client, TaskCompletionSource<ResultT> taskSource) throws RemoteException {
+    remoteCall.accept(client, taskSource);
+  }
+
+  public interface RemoteCall<A, ResultT> {
+    void accept(A client, TaskCompletionSource<ResultT> taskSource) throws RemoteException;
+  }
+
+  public static final class Builder<A extends Api.Client, ResultT> {
+    private RemoteCall<A, ResultT> remoteCall;
+
+    // Resolving missing features and checking them are the Play services app's work; a bound service has no
+    // feature list to check against.
+    public Builder<A, ResultT> setAutoResolve(boolean autoResolve) {
+      return this;
+    }
+
+    public Builder<A, ResultT> setFeatures(Feature... features) {
+      return this;
+    }
+
+    public Builder<A, ResultT> run(RemoteCall<A, ResultT> remoteCall) {
+      this.remoteCall = remoteCall;
+      return this;
+    }
+
+    public TaskApiCall<A, ResultT> build() {
+      return new TaskApiCall<>(remoteCall);
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package autherrors;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+
+// Stands in for Play services' ApiExceptionMapper (play-services-base): turns a failure Status into an exception.
+public class ApiExceptionMapper {
+  public Exception getException(Status status) {
+    return new ApiException(status);
+  }
+}
