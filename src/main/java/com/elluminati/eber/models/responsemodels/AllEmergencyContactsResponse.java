@@ -1,0 +1,4 @@
+package com.elluminati.eber.models.responsemodels;
+
+public class AllEmergencyContactsResponse extends IsSuccessResponse {
+}

@@ -1,0 +1,53 @@
+// Stand-in for Firebase Realtime Database's com.google.firebase.database.DatabaseReference: a path into the
+// stand-in FirebaseDatabase's in-memory tree.
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class DatabaseReference {
+    private static long lastPushTime;
+    private static int pushCount;
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        StringBuilder childPath = new StringBuilder(path);
+        for (String key : pathString.split("/")) {
+            if (!key.isEmpty()) {
+                childPath.append(childPath.length() == 0 ? "" : "/").append(key);
+            }
+        }
+        return new DatabaseReference(database, childPath.toString());
+    }
+
+    /** A child with a new key; keys sort in the order they were made. */
+    public DatabaseReference push() {
+        synchronized (DatabaseReference.class) {
+            long now = System.currentTimeMillis();
+            pushCount = now == lastPushTime ? pushCount + 1 : 0;
+            lastPushTime = now;
+            return child(String.format("-%013d%04d", now, pushCount));
+        }
+    }
+
+    /** Stores the value (null deletes); the change is made at once and the returned task is already done. */
+    public Task<Void> setValue(Object value) {
+        database.set(path, value);
+        return Tasks.forResult(null);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.addListener(path, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
+}
