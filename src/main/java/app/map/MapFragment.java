@@ -47,8 +47,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -316,11 +318,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         MapFragment.this.updatePickupMarker();
                     }
                     cameraPosition = new CameraPosition.Builder()
-                            .target(currentLatLng).e(17).build();
+                            .target(currentLatLng).zoom(17).build();
                     if (isAnimate) {
-                        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } else {
-                        googleMap.h(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                 }
             }
@@ -341,7 +343,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (ParseContent.getInstance().isSuccessful(response)) {
                     AppUtils.hideCustomProgressDialog();
                     try {
-                        HashMap<String, String> responseMap = drawerActivity.parseContent.parseGeocode(response.a().G());
+                        HashMap<String, String> responseMap = drawerActivity.parseContent.parseGeocode(response.body().string());
                         if (responseMap != null) {
                             Address address = new Address(new Locale("en_US"));
                             address.setLocality(responseMap.get("locality"));
@@ -350,6 +352,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             address.setLongitude(Double.parseDouble(responseMap.get("lng")));
                             address.setAdminArea(responseMap.get("formatted_address"));
                             address.setSubAdminArea(responseMap.get("administrative_area_level_2"));
+                            address.setCountryCode(responseMap.get("country_code"));
                             String addressDescription = responseMap.get("formatted_address");
                             onAddressResolved(address);
                             setPickupAddress(addressDescription);
@@ -438,13 +441,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void loadCarIcon(String imageUrl) {
         ImageLoader.with(drawerActivity.getApplicationContext())
-                .m()
+                .asBitmap()
                 .load(AppConstants.IMAGE_BASE_URL + imageUrl)
                 .override(drawerActivity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                         drawerActivity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                .X(R.drawable.driver_car)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .N0(new RequestListener<Bitmap>() {
+                .placeholder(R.drawable.driver_car)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                                                 boolean isFirstResource) {
@@ -526,28 +529,28 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         @Override
                         public void onResponse(Call<ProviderDetailResponse> call, Response<ProviderDetailResponse> response) {
                             if (ParseContent.getInstance().isSuccessful(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     MapFragment.this.setRequestButtonEnabled(true);
                                     rideNowButton.setEnabled(true);
                                     rideNowButton.setAlpha(1f);
-                                    Provider nearestProvider = (Provider) response.a().getProviders().get(0);
+                                    Provider nearestProvider = (Provider) response.body().getProviders().get(0);
                                     if (MapFragment.this.needsDriverRoute) {
                                         MapFragment.this.fetchDriverEta(MapFragment.this.drawerActivity.addressUtils.getPickupLatLng(),
                                                 new LatLng((Double) nearestProvider.getProviderLocation().get(0),
                                                         (Double) nearestProvider.getProviderLocation().get(1)));
                                         MapFragment.this.needsDriverRoute = false;
                                     }
-                                    googleMap.e();
+                                    googleMap.clear();
                                     providerMarkers.clear();
                                     MapFragment.this.updateMapMarkers(MapFragment.this.drawerActivity.addressUtils.getPickupLatLng(),
                                             MapFragment.this.drawerActivity.addressUtils.getDestinationLatLng(), true);
                                     unsubscribeAllProviders();
                                     providerMarkerMap.clear();
                                     providers.clear();
-                                    providers.addAll(response.a().getProviders());
+                                    providers.addAll(response.body().getProviders());
                                     addProviderMarkers();
                                 } else {
-                                    googleMap.e();
+                                    googleMap.clear();
                                     providerMarkers.clear();
                                     setRequestButtonEnabled(false);
                                     if (drawerActivity.getResources().getString(R.string.text_ride_now).equals(rideNowButton.getText().toString())) {
@@ -583,8 +586,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onResponse(Call<LanguageResponse> call, Response<LanguageResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
-                            drawerActivity.currentTrip.setSpeakingLanguages((ArrayList) response.a().getLanguages());
+                        if (response.body().isSuccess()) {
+                            drawerActivity.currentTrip.setSpeakingLanguages((ArrayList) response.body().getLanguages());
                             languageAdapter.notifyDataSetChanged();
                         }
                         languageSelectLayout.setVisibility(drawerActivity.currentTrip.getSpeakingLanguages().isEmpty()
@@ -602,7 +605,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void setupBottomSheet() {
         bottomSheet = BottomSheetBehavior.from(requestView);
-        bottomSheet.e0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -663,10 +666,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             pickupMarker.setPosition(drawerActivity.addressUtils.getPickupLatLng());
         } else {
             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(
-                    ResourcesCompat.b(drawerActivity.getResources(), R.drawable.current_location, null)));
+                    ResourcesCompat.getDrawable(drawerActivity.getResources(), R.drawable.current_location, null)));
             pickupMarker = googleMap.addMarker(new MarkerOptions().position(drawerActivity.addressUtils.getPickupLatLng())
-                    .K(drawerActivity.getResources().getString(R.string.text_pick_up))
-                    .icon(markerIcon).h(0.5F, 0.5F));
+                    .title(drawerActivity.getResources().getString(R.string.text_pick_up))
+                    .icon(markerIcon).anchor(0.5F, 0.5F));
         }
     }
 
@@ -682,7 +685,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void subscribeProvider(String providerId) {
         String channelName = String.format("'%s'", providerId);
-        SocketManager.getInstance().getSocket().e(channelName, new Emitter.Listener() {
+        SocketManager.getInstance().getSocket().on(channelName, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 if (args != null) {
@@ -710,9 +713,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private void animateMarker(final Marker marker, LatLng finalPosition, final LatLngEvaluator latLngEvaluator,
                                final float bearing) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
+            final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(finalPosition.latitude, finalPosition.longitude);
-            marker.b();
+            marker.getRotation();
             new LatLngEvaluator.SphericalLatLngEvaluator();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
             valueAnimator.setDuration(3000);
@@ -724,8 +727,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         float fraction = animation.getAnimatedFraction();
                         LatLng newPosition = latLngEvaluator.evaluate(fraction, startPosition, endPosition);
                         marker.setPosition(newPosition);
-                        marker.d(0.5f, 0.5f);
-                        marker.g(bearing);
+                        marker.setAnchor(0.5f, 0.5f);
+                        marker.setRotation(bearing);
                     } catch (Exception e) {
                     }
                 }
@@ -748,17 +751,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void unsubscribeProvider(String id) {
         String channelName = String.format("'%s'", id);
-        SocketManager.getInstance().getSocket().c(channelName);
+        SocketManager.getInstance().getSocket().off(channelName);
     }
 
     private Marker addCarMarker(LatLng location, float bearing, String markerIdentifier) {
 
         MarkerOptions options = new MarkerOptions()
-                .position(location).J(bearing);
+                .position(location).rotation(bearing);
         Marker marker = googleMap.addMarker(options);
 
         if (!isBookingAddressVisible()) {
-            Drawable carDrawable = f.a_2.d(drawerActivity, R.drawable.driver_car);
+            Drawable carDrawable = AppCompatResources.getDrawable(drawerActivity, R.drawable.driver_car);
             Bitmap carBitmap = AppUtils.drawableToBitmap(carDrawable);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(carBitmap));
         } else {
@@ -777,22 +780,22 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         mapMarkers.clear();
         if (pickupLatLng != null) {
             if (pickupMarker != null) {
-                pickupMarker.c();
+                pickupMarker.remove();
             }
             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(
-                    ResourcesCompat.b(drawerActivity.getResources(), R.drawable.user_pin, null)));
+                    ResourcesCompat.getDrawable(drawerActivity.getResources(), R.drawable.user_pin, null)));
             pickupMarker = googleMap.addMarker(new MarkerOptions().position(pickupLatLng)
-                    .K(drawerActivity.getResources().getString(R.string.text_pick_up)).icon(icon).h(0.5f, 0.5f));
+                    .title(drawerActivity.getResources().getString(R.string.text_pick_up)).icon(icon).anchor(0.5f, 0.5f));
             mapMarkers.add(pickupMarker);
         }
         if (destLatLng != null) {
             if (destinationMarker != null) {
-                destinationMarker.c();
+                destinationMarker.remove();
             }
             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromVectorDrawable(drawerActivity,
                     R.drawable.destination_pin));
             destinationMarker = googleMap.addMarker(new MarkerOptions().position(destLatLng)
-                    .K(drawerActivity.getResources().getString(R.string.text_destination)).icon(icon).h(0.5f, 0.5f));
+                    .title(drawerActivity.getResources().getString(R.string.text_destination)).icon(icon).anchor(0.5f, 0.5f));
             mapMarkers.add(destinationMarker);
             mapMarkers.addAll(providerMarkers);
             if (!isProvider) {
@@ -805,13 +808,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             routeHelper.getDirections(pickupLatLng, destLatLng, drawerActivity.preferenceHelper.getGoogleDirectionKey());
         } else {
             if (destinationMarker != null) {
-                destinationMarker.c();
+                destinationMarker.remove();
             }
             if (!isProvider) {
                 googleMap.setPadding(0, 0, 0, 0);
-                cameraPosition = new CameraPosition.Builder().target(drawerActivity.addressUtils.getPickupLatLng()).e(15)
+                cameraPosition = new CameraPosition.Builder().target(drawerActivity.addressUtils.getPickupLatLng()).zoom(15)
                         .build();
-                googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
     }
@@ -820,16 +823,16 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         googleMap.setPadding(0, 0, 0, 0);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0, size = mapMarkers.size(); i < size; i++) {
-            builder.include(mapMarkers.get(i).a());
+            builder.include(mapMarkers.get(i).getPosition());
         }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),
                 (int) drawerActivity.getResources().getDimension(R.dimen.map_bound));
         googleMap.setPadding(0, (int) drawerActivity.getResources().getDimension(R.dimen.map_padding_top), 0,
                 (int) drawerActivity.getResources().getDimension(R.dimen.map_padding_bottom));
         if (isAnimate) {
-            googleMap.c(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
         } else {
-            googleMap.h(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -840,27 +843,27 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 rentPackagesLayout.setVisibility(View.GONE);
                 rideNowLayout.setVisibility(View.VISIBLE);
                 selectRentButton.setVisibility(View.GONE);
-                vehicleNowText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_black, null));
-                vehicleRentalText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_app_label, null));
-                promoText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_app_label, null));
+                vehicleNowText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_black, null));
+                vehicleRentalText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_app_label, null));
+                promoText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_app_label, null));
                 break;
             case 1:
                 fareEstimateLayout.setVisibility(View.GONE);
                 rentPackagesLayout.setVisibility(View.VISIBLE);
                 rideNowLayout.setVisibility(View.GONE);
                 selectRentButton.setVisibility(View.VISIBLE);
-                vehicleNowText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_app_label, null));
-                vehicleRentalText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_black, null));
-                promoText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_app_label, null));
+                vehicleNowText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_app_label, null));
+                vehicleRentalText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_black, null));
+                promoText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_app_label, null));
                 break;
             default:
                 fareEstimateLayout.setVisibility(View.GONE);
                 rentPackagesLayout.setVisibility(View.VISIBLE);
                 rideNowLayout.setVisibility(View.GONE);
                 selectRentButton.setVisibility(View.VISIBLE);
-                vehicleNowText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_app_label, null));
-                vehicleRentalText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_app_label, null));
-                promoText.setTextColor(ResourcesCompat.a(drawerActivity.getResources(), R.color.color_black, null));
+                vehicleNowText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_app_label, null));
+                vehicleRentalText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_app_label, null));
+                promoText.setTextColor(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_black, null));
                 break;
         }
     }
@@ -873,7 +876,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         drawerActivity.setToolbarBackground(false, android.R.color.transparent, 0);
 
         drawerActivity.setTitleOnToolbar("");
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         setupBottomSheet();
         loadSpeakingLanguages();
@@ -916,7 +919,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK
-                        && bottomSheet.Y() == BottomSheetBehavior.STATE_EXPANDED && isBookingAddressVisible()) {
+                        && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && isBookingAddressVisible()) {
                     setBookingMode(false);
                     return true;
                 }
@@ -959,7 +962,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 showRentalPackages((ArrayList) selectedCityType.getRentalTypes());
                 break;
             case R.id.ivTargetLocation:
-                if (bottomSheet.Y() == BottomSheetBehavior.STATE_EXPANDED && isBookingAddressVisible()) {
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && isBookingAddressVisible()) {
                     setBookingMode(false);
                 } else {
                     drawerActivity.locationHelper.checkLocationSetting(drawerActivity, 32, new OnSuccessListener() {
@@ -1141,21 +1144,21 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 public void onResponse(Call<SaveAddressResponse> call, Response<SaveAddressResponse> response) {
                     AppUtils.hideCustomProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             AddressUtils addressUtils = AddressUtils.getInstance();
                             addressUtils.clearHomeAddress();
                             addressUtils.clearWorkAddress();
-                            addressUtils.setHomeAddress(response.a().getUserAddress().getHomeAddress());
+                            addressUtils.setHomeAddress(response.body().getUserAddress().getHomeAddress());
                             if (!TextUtils.isEmpty(addressUtils.getHomeAddress())) {
                                 addressUtils.setTrimmedHomeAddress(AppUtils.trimString(addressUtils.getHomeAddress()));
-                                addressUtils.setHomeLatitude((Double) response.a().getUserAddress().getHomeLocation().get(0));
-                                addressUtils.setHomeLongitude((Double) response.a().getUserAddress().getHomeLocation().get(1));
+                                addressUtils.setHomeLatitude((Double) response.body().getUserAddress().getHomeLocation().get(0));
+                                addressUtils.setHomeLongitude((Double) response.body().getUserAddress().getHomeLocation().get(1));
                             }
-                            addressUtils.setWorkAddress(response.a().getUserAddress().getWorkAddress());
+                            addressUtils.setWorkAddress(response.body().getUserAddress().getWorkAddress());
                             if (!TextUtils.isEmpty(addressUtils.getWorkAddress())) {
                                 addressUtils.setTrimmedWorkAddress(AppUtils.trimString(addressUtils.getWorkAddress()));
-                                addressUtils.setWorkLatitude((Double) response.a().getUserAddress().getWorkLocation().get(0));
-                                addressUtils.setWorkLongitude((Double) response.a().getUserAddress().getWorkLocation().get(1));
+                                addressUtils.setWorkLatitude((Double) response.body().getUserAddress().getWorkLocation().get(0));
+                                addressUtils.setWorkLongitude((Double) response.body().getUserAddress().getWorkLocation().get(1));
                             }
                             updateAddressShortcuts();
                         }
@@ -1248,7 +1251,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
         ImageLoader.with(drawerActivity).load(AppConstants.IMAGE_BASE_URL + selectedCityType.getTypeDetails().getTypeImageUrl())
                 .override(200, 200)
-                .k(R.drawable.ellipse).into(imgvehicletye);
+                .error(R.drawable.ellipse).into(imgvehicletye);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
@@ -1304,7 +1307,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onResponse(Call<ETAResponse> call, Response<ETAResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        ETAResponse res = response.a();
+                        ETAResponse res = response.body();
                         if (res.isSuccess()) {
                             CurrentTrip currentTrip = CurrentTrip.getInstance();
                             currentTrip.setEstimatedFareTotal(res.getEstimatedFare());
@@ -1621,7 +1624,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         if (whereToLayout.getVisibility() == View.VISIBLE) {
             startActivityForResult(addDestinationAddressIntent, 1002,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(drawerActivity, whereToText,
-                            drawerActivity.getResources().getString(R.string.toolbar_transient)).c());
+                            drawerActivity.getResources().getString(R.string.toolbar_transient)).toBundle());
         } else {
             startActivityForResult(addDestinationAddressIntent, 1002);
         }
@@ -1639,8 +1642,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             whereToLayout.setVisibility(View.GONE);
             bookingAddressLayout.setVisibility(View.VISIBLE);
             refreshAddressTexts();
-            bottomSheet.p0(BottomSheetBehavior.STATE_EXPANDED);
-            drawerActivity.setToolbarRightIcon(f.a_2.d(drawerActivity, R.drawable.ic_filter), this);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+            drawerActivity.setToolbarRightIcon(AppCompatResources.getDrawable(drawerActivity, R.drawable.ic_filter), this);
         } else {
             resetFareEstimate();
             stopProviderPolling();
@@ -1648,10 +1651,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             whereToLayout.setVisibility(View.VISIBLE);
             drawerActivity.addressUtils.resetAddress();
             setRideViewVisible(!cityTypes.isEmpty());
-            googleMap.e();
+            googleMap.clear();
             unsubscribeAllProviders();
             moveToCurrentLocation(true);
-            bottomSheet.p0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             drawerActivity.setToolbarRightIcon(null, null);
             requestInProgress = false;
         }
@@ -1674,23 +1677,23 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private void setPaymentMode(int mode) {
         if (mode == 0) {
             paymentTypeText.setText(drawerActivity.getResources().getString(R.string.text_card));
-            paymentIcon.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.cartaocredito));
+            paymentIcon.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.cartaocredito));
             drawerActivity.currentTrip.setPaymentMode(0);
         } else if (mode == 1) {
             paymentTypeText.setText(drawerActivity.getResources().getString(R.string.text_cash));
-            paymentIcon.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.cash));
+            paymentIcon.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.cash));
             drawerActivity.currentTrip.setPaymentMode(1);
         } else if (mode == 2) {
             paymentTypeText.setText(drawerActivity.getResources().getString(R.string.text_mpesa));
-            paymentIcon.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.mpesa));
+            paymentIcon.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.mpesa));
             drawerActivity.currentTrip.setPaymentMode(2);
         } else if (mode == 3) {
             paymentTypeText.setText(drawerActivity.getResources().getString(R.string.text_paypal));
-            paymentIcon.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.paypal));
+            paymentIcon.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.paypal));
             drawerActivity.currentTrip.setPaymentMode(3);
         } else {
             paymentTypeText.setText(drawerActivity.getResources().getString(R.string.text_pay_by));
-            paymentIcon.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.cartaocredito));
+            paymentIcon.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.cartaocredito));
         }
     }
 
@@ -1712,14 +1715,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         unsubscribeAllProviders();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -1795,7 +1798,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
         if (getView() != null) {
             getView().setFocusableInTouchMode(true);
             getView().requestFocus();
@@ -1805,7 +1808,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -1874,7 +1877,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     public void onProviderMoved(PolylineOptions polylineOptions, String encodedPolylines, int providerStatus) {
         if (polylineOptions != null) {
             if (routeLine != null) {
-                routeLine.a();
+                routeLine.remove();
             }
             routeLine = googleMap.addPolyline(polylineOptions);
             if (providerStatus == 7 && (CurrentTrip.getInstance().getIsProviderStatus() == 4
@@ -1917,13 +1920,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         googleMap = map;
         AppLogger.log("MapFragmentApp", "GoogleMapReady");
         setupMap();
-        googleMap.e();
+        googleMap.clear();
         moveToCurrentLocation(false);
     }
 
     private void refreshRoute() {
         if (googleMap != null) {
-            googleMap.e();
+            googleMap.clear();
             fetchCityTypes(drawerActivity.addressUtils.getCurrentCountry(),
                     drawerActivity.addressUtils.getPickupLatLng().latitude,
                     drawerActivity.addressUtils.getPickupLatLng().longitude,
@@ -1956,15 +1959,15 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 public void onResponse(Call<TypesResponse> call, Response<TypesResponse> response) {
                     rideNowButton.setEnabled(false);
                     rideNowButton.setAlpha(0.5f);
-                    if (ParseContent.getInstance().isSuccessful(response) && response.a() != null) {
+                    if (ParseContent.getInstance().isSuccessful(response) && response.body() != null) {
                         cityTypes.clear();
-                        cityDetail = response.a().getCityDetail();
+                        cityDetail = response.body().getCityDetail();
                         updatePromoLabel(false);
-                        if (drawerActivity.parseContent.parseTypes(response.a())) {
-                            setCorporateOptionVisible(response.a().isCorporateRequest());
-                            cityTypes.addAll(response.a().getCityTypes());
-                            drawerActivity.currentTrip.setCurrencyCode(response.a().getCurrencyCode());
-                            drawerActivity.currentTrip.setUnit(response.a().getCityDetail().getUnit());
+                        if (drawerActivity.parseContent.parseTypes(response.body())) {
+                            setCorporateOptionVisible(response.body().isCorporateRequest());
+                            cityTypes.addAll(response.body().getCityTypes());
+                            drawerActivity.currentTrip.setCurrencyCode(response.body().getCurrencyCode());
+                            drawerActivity.currentTrip.setUnit(response.body().getCityDetail().getUnit());
                             setRideViewVisible(true);
                             updatePriceTabs(0);
                             int rentalCount = selectVehicleType(0, 0, true);
@@ -1972,7 +1975,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             updatePaymentMode();
                         } else {
                             try {
-                                String errorCode = "error_code_" + response.a().getErrorCode();
+                                String errorCode = "error_code_" + response.body().getErrorCode();
                                 int resId = drawerActivity.getResources().getIdentifier(errorCode, "string",
                                         drawerActivity.getPackageName());
                                 String msg = drawerActivity.getResources().getString(resId);
@@ -2007,8 +2010,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void setupMap() {
         final int mapType = 1;
-        googleMap.g().e(true);
-        googleMap.g().d(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setMapType(mapType);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean consumed = true;
@@ -2034,7 +2037,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             drawerActivity.addressUtils.setTrimedDestinationAddress(
                     AppUtils.trimString(drawerActivity.currentTrip.getDestAddress()));
         }
-        googleMap.e();
+        googleMap.clear();
         updateMapMarkers(drawerActivity.addressUtils.getPickupLatLng(), drawerActivity.addressUtils.getDestinationLatLng(),
                 false);
         setBookingMode(true);
@@ -2110,17 +2113,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onResponse(Call<CreateTripResponse> call, Response<CreateTripResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             AppUtils.hideCustomProgressDialog();
                             MapFragment.this.setBookingMode(false);
-                            AppUtils.showMessageToast(response.a().getMessage(), MapFragment.this.drawerActivity);
+                            AppUtils.showMessageToast(response.body().getMessage(), MapFragment.this.drawerActivity);
                         } else {
                             requestInProgress = false;
                             AppUtils.hideCustomProgressDialog();
-                            if (response.a().getErrorCode() == 464) {
+                            if (response.body().getErrorCode() == 464) {
                                 MapFragment.this.showPaymentPending();
                             } else {
-                                AppUtils.showErrorToast(response.a().getErrorCode(), drawerActivity);
+                                AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                             }
                         }
                     }
@@ -2185,7 +2188,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onResponse(Call<CreateTripResponse> call, Response<CreateTripResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (MapFragment.this.drawerActivity.parseContent.parseCreateTrip(response.a())) {
+                        if (MapFragment.this.drawerActivity.parseContent.parseCreateTrip(response.body())) {
                             MapFragment.this.drawerActivity.onTripRequested();
                             stopProviderPolling();
                             MapFragment.this.drawerActivity.showWaitingForProviderDialog(MapFragment.this);
@@ -2194,15 +2197,15 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                         MapFragment.this.drawerActivity.addressUtils.getDestinationAddress());
                             }
                         } else {
-                            if (response.a().getErrorCode() == 464) {
+                            if (response.body().getErrorCode() == 464) {
                                 MapFragment.this.showPaymentPending();
-                            } else if (String.valueOf(response.a().getErrorCode()).equals("899")) {
+                            } else if (String.valueOf(response.body().getErrorCode()).equals("899")) {
                                 MapFragment.this.drawerActivity.onPaymentError();
-                                AppUtils.showErrorToast(response.a().getErrorCode(), drawerActivity);
-                            } else if (response.a().getErrorCode() == 995) {
+                                AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
+                            } else if (response.body().getErrorCode() == 995) {
                                 fetchTripStatus();
                             } else {
-                                AppUtils.showErrorToast(response.a().getErrorCode(), drawerActivity);
+                                AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                             }
                         }
                         AppUtils.hideCustomProgressDialog();
@@ -2263,7 +2266,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        TripResponse tripStatusRes = response.a();
+                        TripResponse tripStatusRes = response.body();
                         if (drawerActivity.parseContent.parseTripStatus(tripStatusRes)) {
                             stopProviderPolling();
                             switch (drawerActivity.currentTrip.getIsProviderAccepted()) {
@@ -2701,12 +2704,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.hideCustomProgressDialog();
                     if (drawerActivity.parseContent.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             CurrentTrip.getInstance().getCorporateDetail()
                                     .setStatus(isAccept ? 1 : 0);
                             dismissCorporateDialog();
                         } else {
-                            AppUtils.showErrorToast(response.a().getErrorCode(), MapFragment.this.drawerActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), MapFragment.this.drawerActivity);
                         }
                     }
                 }
@@ -2860,13 +2863,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onResponse(Call<PromoResponse> call, Response<PromoResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             hidePromoDialog();
-                            AppUtils.showMessageToast(response.a().getMessage(), drawerActivity);
+                            AppUtils.showMessageToast(response.body().getMessage(), drawerActivity);
                             updatePromoLabel(true);
-                            promoId = response.a().getPromoId();
+                            promoId = response.body().getPromoId();
                         } else {
-                            AppUtils.showErrorToast(response.a().getErrorCode(), drawerActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                         }
                         AppUtils.hideCustomProgressDialog();
                     }
@@ -2906,9 +2909,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         pickupAddressText.setText(drawerActivity.addressUtils.getTrimedPickupAddress());
         if (TextUtils.isEmpty(drawerActivity.addressUtils.getTrimedDestinationAddress())) {
             destinationAddressText.setText(drawerActivity.getResources().getString(R.string.text_hint_destination));
-            destinationAddressText.setTextColor(y.a_2.c(drawerActivity, R.color.color_app_hint_autocomplete));
+            destinationAddressText.setTextColor(ContextCompat.getColor(drawerActivity, R.color.color_app_hint_autocomplete));
         } else {
-            destinationAddressText.setTextColor(y.a_2.c(drawerActivity, R.color.color_app_text));
+            destinationAddressText.setTextColor(ContextCompat.getColor(drawerActivity, R.color.color_app_text));
             destinationAddressText.setText(drawerActivity.addressUtils.getTrimedDestinationAddress());
         }
     }

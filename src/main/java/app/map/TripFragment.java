@@ -39,18 +39,22 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.adapter.PaymentGatewayAdapter;
-import app.network.ApiClient;
-import app.network.ApiInterface;
-import app.network.ParseContent;
-import app.route.DirectionsHelper;
-import app.utils.AppLog;
-import app.utils.ImageLoader;
-import app.utils.LatLngInterpolator;
-import app.utils.SocketHelper;
-import app.utils.Utils;
+import network.ApiClient;
+import network.ApiService;
+import network.ParseContent;
+import directions.DirectionsHelper;
+import utils.AppLogger;
+import utils.ImageLoader;
+import utils.LatLngEvaluator;
+import utils.SocketManager;
+import utils.AppUtils;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.elluminati.eber.ChatActivity;
 import com.elluminati.eber.MainDrawerActivity;
@@ -78,9 +82,20 @@ import com.elluminati.eber.models.responsemodels.TripPathResponse;
 import com.elluminati.eber.models.responsemodels.TripResponse;
 import com.elluminati.eber.models.responsemodels.UpdateDestinationResponse;
 import com.elluminati.eber.models.singleton.CurrentTrip;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -94,11 +109,11 @@ import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.PaymentIntent;
 import com.stripe.android.model.StripeIntent;
 
-import dg.b_2;
-import dg.d_2;
-import dg.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import j5.f_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -110,10 +125,10 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vb.h0_2;
+import okhttp3.ResponseBody;
 
 public class TripFragment extends BaseFragment
-        implements f_2, MainDrawerActivity.LocationReceivedListener, DirectionsHelper.PathListener,
+        implements OnMapReadyCallback, MainDrawerActivity.LocationUpdateListener, DirectionsHelper.DirectionsCallback,
         MainDrawerActivity.TripSocketListener, ValueEventListener, MainDrawerActivity.CancelTripListener,
         MainDrawerActivity.TripUpdateListener {
 
@@ -123,9 +138,9 @@ public class TripFragment extends BaseFragment
     TextView carModelText;
     private TextView paymentLabel;
     private TextView promoButton;
-    private l5.i_2 routePolyline;
-    private l5.j_2 tripPath;
-    private l5.f_2 providerMarker, userMarker, destinationMarker;
+    private Polyline routePolyline;
+    private PolylineOptions tripPath;
+    private Marker providerMarker, userMarker, destinationMarker;
     private LatLng providerLatLng;
     private ImageButton cardButton, cashButton, mpesaButton, paypalButton;
     private ImageView etaShareButton;
@@ -142,7 +157,7 @@ public class TripFragment extends BaseFragment
     private ConfirmDialog paymentFailedDialog;
     private Dialog cancelReasonDialog;
     private DestinationPickerDialog destinationDialog;
-    private j5.c_2 googleMap;
+    private GoogleMap googleMap;
     private CustomEventMapView mapView;
 
     private boolean etaShareEnabled = true;
@@ -154,7 +169,7 @@ public class TripFragment extends BaseFragment
     private DatabaseReference tripDatabaseRef;
     private ConfirmDialog sosDialog;
     private String etaText;
-    private v0.a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private TripEventReceiver tripReceiver;
     private boolean waitTimerRunning, tripTimerRunning;
     private CountDownTimer waitCountDownTimer;
@@ -173,6 +188,7 @@ public class TripFragment extends BaseFragment
     private int bulletinSoundId;
     private boolean soundPlaying, soundLoaded;
     private int driverArrivedSoundId;
+    private int arrivedStreamId, startedStreamId;
     private float bearing = 0;
     private int tripStatus = -1;
 
@@ -190,21 +206,21 @@ public class TripFragment extends BaseFragment
     final void showTotalTime(int minute) {
         // MinuteTickRunnable casts this tag back to int, so it must stay an Integer.
         carModelText.setTag(minute);
-        String time = drawerActivity.parseContent.timeFormat.format(minute);
+        String time = drawerActivity.parseContent.minuteFormat.format(minute);
         carModelText.setText(String.format("%s %s", time,
                 drawerActivity.getResources().getString(R.string.text_unit_mins)));
     }
 
     private void setupMap() {
-        googleMap.j(1);
-        googleMap.g().d(false);
-        googleMap.g().c(false);
+        googleMap.setMapType(1);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
         int left = 0;
         int top = drawerActivity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_top);
         int right = 0;
         int bottom = drawerActivity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_bottom);
-        googleMap.m(left, top, right, bottom);
-        googleMap.i(l5.e_2.h(drawerActivity, R.raw.styleable_map));
+        googleMap.setPadding(left, top, right, bottom);
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(drawerActivity, R.raw.styleable_map));
     }
 
     /**
@@ -212,13 +228,13 @@ public class TripFragment extends BaseFragment
      * linear timing. The anchor is set to the centre on every frame. A failed frame is swallowed
      * and the next frame still runs.
      */
-    private void animateMarker(final l5.f_2 marker, LatLng toPosition,
-                               final LatLngInterpolator latLngInterpolator, float bearing) {
+    private void animateMarker(final Marker marker, LatLng toPosition,
+                               final LatLngEvaluator latLngInterpolator, float bearing) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
+            final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
-            marker.b();
-            new LatLngInterpolator.Alternative();
+            marker.getRotation();
+            new LatLngEvaluator.SphericalLatLngEvaluator();
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -226,11 +242,11 @@ public class TripFragment extends BaseFragment
                     try {
                         float v = valueAnimator.getAnimatedFraction();
                         LatLng newPosition =
-                                latLngInterpolator.interpolate(
+                                latLngInterpolator.evaluate(
                                         v,
                                         startPosition, endPosition);
-                        marker.f(newPosition);
-                        marker.d(0.5f,0.5f);
+                        marker.setPosition(newPosition);
+                        marker.setAnchor(0.5f,0.5f);
                     } catch (Exception ex) {
                     }
 
@@ -258,16 +274,16 @@ public class TripFragment extends BaseFragment
      * requests.
      */
     private void callDriver() {
-        Utils.showCustomProgressDialog(drawerActivity, "", false, null);
+        AppUtils.showCustomProgressDialog(drawerActivity, "", false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("trip_id", drawerActivity.preferenceHelper.getTripId());
             object.put("type", 1);
-            ApiClient.getClient().b(ApiInterface.class).callProvider(ApiClient.makeRequestBody(object))
-                    .v(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).callProvider(ApiClient.makeJSONRequestBody(object))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
-                    Utils.hideCustomProgressDialog();
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    AppUtils.hideCustomProgressDialog();
                     showCallDialog();
                     callDriverButton.setEnabled(false);
                     new Handler().postDelayed(new Runnable() {
@@ -279,13 +295,13 @@ public class TripFragment extends BaseFragment
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                    Utils.hideCustomProgressDialog();
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideCustomProgressDialog();
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -306,10 +322,10 @@ public class TripFragment extends BaseFragment
     private void handleAcceptedState(int isProviderAccepted) {
         switch (isProviderAccepted) {
             case 1:
-                drawerActivity.hideWaitingDialog();
+                drawerActivity.closeWaitingForProviderDialog();
                 break;
             case 2:
-                drawerActivity.showWaitingDialog(this);
+                drawerActivity.showWaitingForProviderDialog(this);
                 break;
             default:
                 break;
@@ -321,8 +337,8 @@ public class TripFragment extends BaseFragment
      */
     private void startTripTimer(int minute) {
         if (isAdded()) {
-            AppLog.log("MINUTE", "" + minute);
-            AppLog.log("TripTimeCounter", "Start");
+            AppLogger.log("MINUTE", "" + minute);
+            AppLogger.log("TripTimeCounter", "Start");
             if (!tripTimerRunning) {
                 tripTimerRunning = true;
                 minuteTimer = null;
@@ -374,8 +390,8 @@ public class TripFragment extends BaseFragment
     private void startWaitTimer(final int seconds) {
 
         if (!waitTimerRunning) {
-            AppLog.log("SECONDS", String.valueOf(seconds));
-            AppLog.log("WaitTimeCountDownTimerStart", "Start");
+            AppLogger.log("SECONDS", String.valueOf(seconds));
+            AppLogger.log("WaitTimeCountDownTimerStart", "Start");
             toggleWaitTimeLayout(true);
             waitTimerRunning = true;
             waitCountDownTimer = null;
@@ -470,12 +486,12 @@ public class TripFragment extends BaseFragment
 
             } else {
                 etaShareEnabled = true;
-                Utils.showToast(drawerActivity.getResources().getString(R.string.msg_with_out_destination_eta_not_share), drawerActivity);
+                AppUtils.showToast(drawerActivity.getResources().getString(R.string.msg_with_out_destination_eta_not_share), drawerActivity);
             }
 
         } else {
             etaShareEnabled = true;
-            Utils.showToast(drawerActivity.getResources().getString(R.string.msg_share_et_after_trip_start), drawerActivity);
+            AppUtils.showToast(drawerActivity.getResources().getString(R.string.msg_share_et_after_trip_start), drawerActivity);
         }
     }
 
@@ -489,7 +505,7 @@ public class TripFragment extends BaseFragment
 
     private void stopTripTimer() {
         if (tripTimerRunning) {
-            AppLog.log("TripTimeCounter", "Stop");
+            AppLogger.log("TripTimeCounter", "Stop");
             tripTimerRunning = false;
             minuteTimer.cancel();
         }
@@ -507,7 +523,7 @@ public class TripFragment extends BaseFragment
     }
 
     private void stopWaitTimer() {
-        AppLog.log("WaitTimeCountDownTimerStart", "Stop");
+        AppLogger.log("WaitTimeCountDownTimerStart", "Stop");
         if (waitTimerRunning) {
             toggleWaitTimeLayout(false);
             waitTimerRunning = false;
@@ -539,77 +555,77 @@ public class TripFragment extends BaseFragment
      * adding a card. The progress dialog stays up until that result arrives.
      */
     private void payWithCard() {
-        Utils.showCustomProgressDialog(drawerActivity, "", false, null);
+        AppUtils.showCustomProgressDialog(drawerActivity, "", false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("type", 10);
             object.put("trip_id", drawerActivity.preferenceHelper.getTripId());
             object.put("user_id", drawerActivity.preferenceHelper.getUserId());
             object.put("token", drawerActivity.preferenceHelper.getSessionToken());
-            ApiClient.getClient().b(ApiInterface.class).getStripePaymentIntent(ApiClient.makeRequestBody(object))
-                    .v(new d_2<CardsResponse>() {
+            ApiClient.getClient().create(ApiService.class).getStripePaymentIntent(ApiClient.makeJSONRequestBody(object))
+                    .enqueue(new Callback<CardsResponse>() {
                 @Override
-                public void a(b_2<CardsResponse> call, t_2<CardsResponse> response) {
+                public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                     if (drawerActivity.parseContent.isSuccessful(response)) {
-                        if (response.a().isSuccess()
-                                && TextUtils.isEmpty(response.a().getError())) {
-                            if (!TextUtils.isEmpty(response.a().getPaymentMethod())) {
+                        if (response.body().isSuccess()
+                                && TextUtils.isEmpty(response.body().getError())) {
+                            if (!TextUtils.isEmpty(response.body().getPaymentMethod())) {
                                 ConfirmPaymentIntentParams confirmParams
                                         = ConfirmPaymentIntentParams.createWithPaymentMethodId(
-                                        response.a().getPaymentMethod(),
-                                        response.a().getClientSecret());
+                                        response.body().getPaymentMethod(),
+                                        response.body().getClientSecret());
                                 drawerActivity.stripe.confirmPayment(TripFragment.this, confirmParams);
                             } else {
-                                Utils.hideCustomProgressDialog();
+                                AppUtils.hideCustomProgressDialog();
                                 showPaymentFailedDialog(0);
                             }
 
                         } else {
-                            Utils.hideCustomProgressDialog();
-                            showPaymentFailedDialog(response.a().getErrorCode());
+                            AppUtils.hideCustomProgressDialog();
+                            showPaymentFailedDialog(response.body().getErrorCode());
                         }
                         // Any error text from the server is also shown as a toast, in addition to
                         // the dialog.
-                        if (!TextUtils.isEmpty(response.a().getError())) {
-                            Utils.showToast(response.a().getError(), drawerActivity);
+                        if (!TextUtils.isEmpty(response.body().getError())) {
+                            AppUtils.showToast(response.body().getError(), drawerActivity);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<CardsResponse> call, Throwable t) {
-                    Utils.hideCustomProgressDialog();
-                    AppLog.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                public void onFailure(Call<CardsResponse> call, Throwable t) {
+                    AppUtils.hideCustomProgressDialog();
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
     private void moveCamera(float bearing, LatLng center) {
         if (center != null && cameraFollowing && googleMap != null) {
             this.bearing = bearing;
-            AppLog.log("CAMERA_BEARING", String.valueOf(bearing));
+            AppLogger.log("CAMERA_BEARING", String.valueOf(bearing));
             CameraPosition camPos
                     = CameraPosition
-                    .builder(googleMap.f())
-                    .a(bearing)
+                    .builder(googleMap.getCameraPosition())
+                    .bearing(bearing)
                     .target(center)
-                    .e(17)
+                    .zoom(17)
                     .build();
-            googleMap.d(
-                    j5.b_2.a(camPos), 3000,
-                    new j5.c_2.a_2() {
+            googleMap.animateCamera(
+                    CameraUpdateFactory.newCameraPosition(camPos), 3000,
+                    new GoogleMap.CancelableCallback() {
                         @Override
-                        public void b() {
-                            AppLog.log("CAMERA", "cancelling camera");
+                        public void onCancel() {
+                            AppLogger.log("CAMERA", "cancelling camera");
                             cameraFollowing = false;
                         }
 
                         @Override
-                        public void l() {
-                            AppLog.log("CAMERA", "FINISH");
+                        public void onFinish() {
+                            AppLogger.log("CAMERA", "FINISH");
                             cameraFollowing = false;
                         }
                     });
@@ -628,9 +644,9 @@ public class TripFragment extends BaseFragment
      */
     private void updateProviderMarker(LatLng latLng) {
         if (drawerActivity.currentTrip.getIsProviderStatus() == 6) {
-            tripPath.h(latLng);
+            tripPath.add(latLng);
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                googleMap.b(tripPath);
+                googleMap.addPolyline(tripPath);
             }
         }
     }
@@ -645,16 +661,16 @@ public class TripFragment extends BaseFragment
             if (googleMap != null && !cameraFollowing) {
                 CameraPosition camPos =
                         CameraPosition
-                                .builder(googleMap.f())
-                                .a(bearing)
+                                .builder(googleMap.getCameraPosition())
+                                .bearing(bearing)
                                 .target(center)
                                 .build();
-                googleMap.d(
-                        j5.b_2.a(camPos), 3000,
-                        new j5.c_2.a_2() {
+                googleMap.animateCamera(
+                        CameraUpdateFactory.newCameraPosition(camPos), 3000,
+                        new GoogleMap.CancelableCallback() {
                             @Override
-                            public void b() {
-                                AppLog.log("CameraPathDraw", "cancelling camera");
+                            public void onCancel() {
+                                AppLogger.log("CameraPathDraw", "cancelling camera");
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -664,8 +680,8 @@ public class TripFragment extends BaseFragment
                             }
 
                             @Override
-                            public void l() {
-                                AppLog.log("CameraPathDraw", "FINISH");
+                            public void onFinish() {
+                                AppLogger.log("CameraPathDraw", "FINISH");
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -696,7 +712,7 @@ public class TripFragment extends BaseFragment
             t.setLongitude(to.longitude);
 
             bearing = frm.bearingTo(t);
-            AppLog.log("BEARING", String.valueOf(bearing));
+            AppLogger.log("BEARING", String.valueOf(bearing));
         }
         return bearing;
     }
@@ -707,19 +723,19 @@ public class TripFragment extends BaseFragment
      */
     private void updatePaymentMode(boolean card, boolean mpesa, boolean paypal, boolean cash) {
         if (card) {
-            paymentFab.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.cartaocredito));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.cartaocredito));
             paymentLabel.setText(drawerActivity.getResources().getString(R.string.text_card));
             drawerActivity.currentTrip.setPaymentMode(0);
         } else if (mpesa) {
-            paymentFab.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.mpesa));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.mpesa));
             paymentLabel.setText(drawerActivity.getResources().getString(R.string.text_mpesa));
             drawerActivity.currentTrip.setPaymentMode(2);
         } else if (paypal && !cash) {
-            paymentFab.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.paypal));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.paypal));
             paymentLabel.setText(drawerActivity.getResources().getString(R.string.text_paypal));
             drawerActivity.currentTrip.setPaymentMode(3);
         } else {
-            paymentFab.setImageDrawable(f.a_2.d(drawerActivity, R.drawable.cashh));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(drawerActivity, R.drawable.cashh));
             paymentLabel.setText(drawerActivity.getResources().getString(R.string.text_cash));
             drawerActivity.currentTrip.setPaymentMode(1);
         }
@@ -731,8 +747,8 @@ public class TripFragment extends BaseFragment
      * order: reach text, destination address, "with", provider name, "in", duration text.
      */
     private void requestEtaToDestination(LatLng source, LatLng destination) {
-        AppLog.log("API_DISTANCE_MATRIX", "called");
-        Utils.showCustomProgressDialog(drawerActivity, "", false, null);
+        AppLogger.log("API_DISTANCE_MATRIX", "called");
+        AppUtils.showCustomProgressDialog(drawerActivity, "", false, null);
 
         StringBuilder sbOrigin = new StringBuilder();
         sbOrigin.append(source.latitude).append(",").append(source.longitude);
@@ -745,13 +761,13 @@ public class TripFragment extends BaseFragment
         queryMap.put("key", drawerActivity.preferenceHelper.getGoogleServerKey());
 
         new ApiClient()
-                .getClientForUrl("https://maps.googleapis.com/maps/")
-                .b(ApiInterface.class)
-                .getGoogleDistanceMatrix(queryMap).v(new d_2<h0_2>() {
+                .getGoogleApiClient("https://maps.googleapis.com/maps/")
+                .create(ApiService.class)
+                .getGoogleDistanceMatrix(queryMap).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<h0_2> call, t_2<h0_2> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        Utils.hideCustomProgressDialog();
+                        AppUtils.hideCustomProgressDialog();
                         HashMap etaMap =
                                 drawerActivity.parseContent.parseDistanceMatrix(response);
                         if (etaMap != null) {
@@ -770,9 +786,9 @@ public class TripFragment extends BaseFragment
                 }
 
                 @Override
-                public void b(b_2<h0_2> call, Throwable t) {
-                    AppLog.handleThrowable(MapFragment.class.getSimpleName(), t);
-                    Utils.hideCustomProgressDialog();
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    AppLogger.handleThrowable(MapFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
                 }
             });
 
@@ -784,7 +800,7 @@ public class TripFragment extends BaseFragment
      * [latitude, longitude].
      */
     private void updateDestination(final LatLng latLng, final String address) {
-        Utils.showCustomProgressDialog(drawerActivity, drawerActivity.getString(R.string.msg_waiting_for_update_destination), false, null);
+        AppUtils.showCustomProgressDialog(drawerActivity, drawerActivity.getString(R.string.msg_waiting_for_update_destination), false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("trip_id", drawerActivity.preferenceHelper.getTripId());
@@ -793,39 +809,39 @@ public class TripFragment extends BaseFragment
             object.put("d_longitude", latLng.longitude);
             object.put("token", drawerActivity.preferenceHelper.getSessionToken());
             object.put("destination_address", address);
-            ApiClient.getClient().b(ApiInterface.class).setDestination(ApiClient.makeRequestBody(object))
-                    .v(new d_2<UpdateDestinationResponse>() {
+            ApiClient.getClient().create(ApiService.class).setDestination(ApiClient.makeJSONRequestBody(object))
+                    .enqueue(new Callback<UpdateDestinationResponse>() {
                 @Override
-                public void a(b_2<UpdateDestinationResponse> call,
-                              t_2<UpdateDestinationResponse> response) {
+                public void onResponse(Call<UpdateDestinationResponse> call,
+                              Response<UpdateDestinationResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
 
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
 
 
-                            Utils.showMessageToast(response.a().getMessage(), drawerActivity);
+                            AppUtils.showMessageToast(response.body().getMessage(), drawerActivity);
                             if (drawerActivity.currentTrip.getIsProviderStatus() == 6
                                     || drawerActivity.currentTrip.getIsProviderStatus() == 4) {
                                 directionsHelper.getDirections(sourceLatLng,
-                                        new LatLng(response.a().getDestinationLocation().get(0),
-                                                response.a().getDestinationLocation().get(1)),
+                                        new LatLng(response.body().getDestinationLocation().get(0),
+                                                response.body().getDestinationLocation().get(1)),
                                         drawerActivity.preferenceHelper.isPathDraw());
                             }
                             cameraFollowing = true;
                         } else {
-                            Utils.showErrorToast(response.a().getErrorCode(), drawerActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                         }
-                        Utils.hideCustomProgressDialog();
+                        AppUtils.hideCustomProgressDialog();
                     }
                 }
 
                 @Override
-                public void b(b_2<UpdateDestinationResponse> call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                public void onFailure(Call<UpdateDestinationResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("MapFragmentApp", e);
+            AppLogger.handleException("MapFragmentApp", e);
         }
     }
 
@@ -841,13 +857,13 @@ public class TripFragment extends BaseFragment
                 object.put("token", drawerActivity.preferenceHelper.getSessionToken());
                 object.put("user_id", drawerActivity.preferenceHelper.getUserId());
                 object.put("trip_id", drawerActivity.preferenceHelper.getTripId());
-                ApiClient.getClient().b(ApiInterface.class).getTripPath(ApiClient.makeRequestBody(object))
-                        .v(new d_2<TripPathResponse>() {
+                ApiClient.getClient().create(ApiService.class).getTripPath(ApiClient.makeJSONRequestBody(object))
+                        .enqueue(new Callback<TripPathResponse>() {
                     @Override
-                    public void a(b_2<TripPathResponse> call, t_2<TripPathResponse> response) {
+                    public void onResponse(Call<TripPathResponse> call, Response<TripPathResponse> response) {
                         if (ParseContent.getInstance().isSuccessful(response)) {
-                            if (response.a().isSuccess()) {
-                                String points = response.a().getTriplocation()
+                            if (response.body().isSuccess()) {
+                                String points = response.body().getTriplocation()
                                         .getGooglePickUpLocationToDestinationLocation();
                                 if (destinationLatLng != null) {
 
@@ -860,13 +876,13 @@ public class TripFragment extends BaseFragment
                                                 .execute(points);
                                     }
                                 } else {
-                                    AppLog.log("tripFragment", "destLatLng = " + destinationLatLng);
+                                    AppLogger.log("tripFragment", "destLatLng = " + destinationLatLng);
                                 }
-                                List<List<Double>> tripLatLng = response.a().getTriplocation().getStartTripToEndTripLocations();
+                                List<List<Double>> tripLatLng = response.body().getTriplocation().getStartTripToEndTripLocations();
                                 for (int i = 0, size = tripLatLng.size(); i < size; i++) {
                                     List<Double> latLng = tripLatLng.get(i);
                                     LatLng point = new LatLng(latLng.get(0), latLng.get(1));
-                                    tripPath.h(point);
+                                    tripPath.add(point);
                                 }
 
                             }
@@ -874,12 +890,12 @@ public class TripFragment extends BaseFragment
                     }
 
                     @Override
-                    public void b(b_2<TripPathResponse> call, Throwable t) {
-                        AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    public void onFailure(Call<TripPathResponse> call, Throwable t) {
+                        AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                     }
                 });
             } catch (JSONException e) {
-                AppLog.handleException("MainDrawerActivity", e);
+                AppLogger.handleException("MainDrawerActivity", e);
             }
         }
     }
@@ -896,19 +912,19 @@ public class TripFragment extends BaseFragment
             object.put("googlePickUpLocationToDestinationLocation", path);
             object.put("token", drawerActivity.preferenceHelper.getSessionToken());
             object.put("user_id", drawerActivity.preferenceHelper.getUserId());
-            ApiClient.getClient().b(ApiInterface.class).setTripPath(ApiClient.makeRequestBody(object))
-                    .v(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).setTripPath(ApiClient.makeJSONRequestBody(object))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -918,36 +934,36 @@ public class TripFragment extends BaseFragment
      */
     private void requestEmergencyContacts() {
         JSONObject object = new JSONObject();
-        Utils.showCustomProgressDialog(drawerActivity, getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showCustomProgressDialog(drawerActivity, getResources().getString(R.string.msg_loading), false, null);
         try {
             object.put("user_id", drawerActivity.preferenceHelper.getUserId());
             object.put("token", drawerActivity.preferenceHelper.getSessionToken());
-            ApiClient.getClient().b(ApiInterface.class).getEmergencyContacts(ApiClient.makeRequestBody(object)).v(
-                    new d_2<AllEmergencyContactsResponse>() {
+            ApiClient.getClient().create(ApiService.class).getEmergencyContacts(ApiClient.makeJSONRequestBody(object)).enqueue(
+                    new Callback<AllEmergencyContactsResponse>() {
                         @Override
-                        public void a(b_2<AllEmergencyContactsResponse> call,
-                                      t_2<AllEmergencyContactsResponse> response) {
+                        public void onResponse(Call<AllEmergencyContactsResponse> call,
+                                      Response<AllEmergencyContactsResponse> response) {
                             if (ParseContent.getInstance().isSuccessful(response)) {
-                                Utils.hideCustomProgressDialog();
-                                if (response.a().isSuccess()) {
+                                AppUtils.hideCustomProgressDialog();
+                                if (response.body().isSuccess()) {
                                     showSosCountdown(10);
                                 } else {
-                                    Utils.showToast(drawerActivity.getResources().
+                                    AppUtils.showToast(drawerActivity.getResources().
                                             getString(R.string.text_no_emergency_contact), drawerActivity);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<AllEmergencyContactsResponse> call, Throwable t) {
-                            AppLog.handleThrowable(TripFragment.class.
+                        public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(TripFragment.class.
                                     getSimpleName(), t);
-                            Utils.hideCustomProgressDialog();
+                            AppUtils.hideCustomProgressDialog();
                         }
                     }
             );
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -971,23 +987,23 @@ public class TripFragment extends BaseFragment
         try {
             jsonObject.put("provider_id",
                     CurrentTrip.getInstance().getProviderId());
-            ApiClient.getClient().b(ApiInterface.class).getProviderDetail(ApiClient.makeRequestBody(jsonObject)).v(
-                    new d_2<ProviderDetailResponse>() {
+            ApiClient.getClient().create(ApiService.class).getProviderDetail(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(
+                    new Callback<ProviderDetailResponse>() {
                         @Override
-                        public void a(b_2<ProviderDetailResponse> call,
-                                      t_2<ProviderDetailResponse> response) {
+                        public void onResponse(Call<ProviderDetailResponse> call,
+                                      Response<ProviderDetailResponse> response) {
                             if (ParseContent.getInstance().isSuccessful(response)) {
-                                if (drawerActivity.parseContent.parseProviderDetail(response.a())) {
+                                if (drawerActivity.parseContent.parseProviderDetail(response.body())) {
                                     driverNameText.setText(String.format("%s %s",
                                             drawerActivity.currentTrip.getProviderFirstName(),
                                             drawerActivity.currentTrip.getProviderLastName()));
-                                    ImageLoader.withActivity(drawerActivity)
-                                            .I(drawerActivity.currentTrip.getProviderProfileImage())
-                                            .W(200, 200)
-                                            .X(R.drawable.ellipse)
-                                            .k(R.drawable.ellipse)
-                                            .K0()
-                                            .w0(driverPhotoView);
+                                    ImageLoader.with(drawerActivity)
+                                            .load(drawerActivity.currentTrip.getProviderProfileImage())
+                                            .override(200, 200)
+                                            .placeholder(R.drawable.ellipse)
+                                            .error(R.drawable.ellipse)
+                                            .dontAnimate()
+                                            .into(driverPhotoView);
                                     // During status 6 these two views show total time and distance
                                     // instead of car details, so car details are written only at
                                     // other statuses.
@@ -999,7 +1015,7 @@ public class TripFragment extends BaseFragment
                                     }
                                     ratingText.setText(drawerActivity.currentTrip.getRating());
                                     List<Double> currentLocation =
-                                            response.a().getProvider().getProviderLocation();
+                                            response.body().getProvider().getProviderLocation();
                                     // An empty or null location keeps the previous provider
                                     // position. The markers are then refreshed with bearing 0.
                                     if (currentLocation != null && !currentLocation.isEmpty()) {
@@ -1014,12 +1030,12 @@ public class TripFragment extends BaseFragment
                         }
 
                         @Override
-                        public void b(b_2<ProviderDetailResponse> call, Throwable t) {
-                            AppLog.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                        public void onFailure(Call<ProviderDetailResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -1040,23 +1056,23 @@ public class TripFragment extends BaseFragment
         try {
             jsonObject.put("user_id", drawerActivity.preferenceHelper.getUserId());
             jsonObject.put("token", drawerActivity.preferenceHelper.getSessionToken());
-            ApiClient.getClient().b(ApiInterface.class).getTripStatus(ApiClient.makeRequestBody(jsonObject)).v(
-                    new d_2<TripResponse>() {
+            ApiClient.getClient().create(ApiService.class).getTripStatus(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(
+                    new Callback<TripResponse>() {
                         @Override
-                        public void a(b_2<TripResponse> call, t_2<TripResponse> response) {
+                        public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
                             if (ParseContent.getInstance().isSuccessful(response)) {
                                 stopStartedSound();
-                                tripResponse = response.a();
+                                tripResponse = response.body();
                                 if (drawerActivity.parseContent.parseTripStatus(tripResponse) && googleMap != null) {
                                     currencyFormat = drawerActivity.currencyHelper.getCurrencyFormat(drawerActivity.currentTrip.getCurrencyCode());
                                     setDestinationClickable(drawerActivity.currentTrip.isFixedRate());
-                                    ImageLoader.withContext(drawerActivity.getApplicationContext())
-                                            .I(drawerActivity.currentTrip.getDriverCarImage())
-                                            .W(drawerActivity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
+                                    ImageLoader.with(drawerActivity.getApplicationContext())
+                                            .load(drawerActivity.currentTrip.getDriverCarImage())
+                                            .override(drawerActivity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                                     drawerActivity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                                            .X(R.drawable.driver_car)
-                                            .h(j1.j_2.a)
-                                            .w0(driverCarImage);
+                                            .placeholder(R.drawable.driver_car)
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .into(driverCarImage);
 
                                     sourceLatLng = new LatLng(drawerActivity.currentTrip.getSrcLatitude(),
                                             drawerActivity.currentTrip.getSrcLongitude());
@@ -1079,12 +1095,12 @@ public class TripFragment extends BaseFragment
                                         drawerActivity.titleText.setText(tripNumber);
                                         loadProviderDetail();
                                     }
-                                    etaText = Utils.getDistanceUnit(drawerActivity, drawerActivity.currentTrip.getUnit());
+                                    etaText = AppUtils.getDistanceUnit(drawerActivity, drawerActivity.currentTrip.getUnit());
                                     if (!TextUtils.isEmpty(drawerActivity.currentTrip.getSrcAddress())) {
-                                        pickupAddressText.setText(Utils.formatAddress(drawerActivity.currentTrip.getSrcAddress()));
+                                        pickupAddressText.setText(AppUtils.formatAddress(drawerActivity.currentTrip.getSrcAddress()));
                                     }
                                     if (!TextUtils.isEmpty(drawerActivity.currentTrip.getDestAddress())) {
-                                        destinationAddressText.setText(Utils.formatAddress(drawerActivity.currentTrip.getDestAddress()));
+                                        destinationAddressText.setText(AppUtils.formatAddress(drawerActivity.currentTrip.getDestAddress()));
                                     }
                                     setPromoState(drawerActivity.currentTrip.getIsPromoUsed() == 1);
                                     handleAcceptedState(drawerActivity.currentTrip.getIsProviderAccepted());
@@ -1117,13 +1133,13 @@ public class TripFragment extends BaseFragment
                                         }
                                     }
                                     handleProviderStatus(drawerActivity.currentTrip.getIsProviderStatus());
-                                    Utils.hideCustomProgressDialog();
+                                    AppUtils.hideCustomProgressDialog();
 
                                 } else {
                                     // Reached when parseTripStatus returns false or the map is not
                                     // ready. The trip is marked cancelled and the screen goes back
                                     // to the map.
-                                    Utils.hideCustomProgressDialog();
+                                    AppUtils.hideCustomProgressDialog();
                                     dismissCancelDialog();
                                     dismissProgressDialog();
                                     drawerActivity.currentTrip.setIsTripCanceled(1);
@@ -1133,12 +1149,12 @@ public class TripFragment extends BaseFragment
                         }
 
                         @Override
-                        public void b(b_2<TripResponse> call, Throwable t) {
-                            AppLog.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                        public void onFailure(Call<TripResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            AppLog.handleException("MainDrawerActivity", e);
+            AppLogger.handleException("MainDrawerActivity", e);
         }
     }
 
@@ -1239,9 +1255,9 @@ public class TripFragment extends BaseFragment
     }
 
     private void setupRoutePolyline() {
-        tripPath = new l5.j_2();
-        tripPath.l(z.f_2.a(drawerActivity.getResources(), R.color.color_app_red_path, null));
-        tripPath.G(15f);
+        tripPath = new PolylineOptions();
+        tripPath.color(ResourcesCompat.getColor(drawerActivity.getResources(), R.color.color_app_red_path, null));
+        tripPath.width(15f);
     }
 
     /**
@@ -1272,7 +1288,7 @@ public class TripFragment extends BaseFragment
         intentFilter.addAction("eber.client.WAITING_FOR_TIP");
         intentFilter.addAction("eber.client.TRIP_CANCEL_BY_PROVIDER");
         tripReceiver = new TripEventReceiver();
-        localBroadcastManager = v0.a_2.b(drawerActivity);
+        localBroadcastManager = LocalBroadcastManager.getInstance(drawerActivity);
     }
 
     /**
@@ -1294,7 +1310,7 @@ public class TripFragment extends BaseFragment
 
         @Override
         public void run() {
-            AppLog.log("TripTimeCounter", "" + minuteCount);
+            AppLogger.log("TripTimeCounter", "" + minuteCount);
             tripFragment.drawerActivity.runOnUiThread(new MinuteTickRunnable(this));
         }
 
@@ -1391,7 +1407,7 @@ public class TripFragment extends BaseFragment
                                     drawerActivity.cancelTrip(cancelReason, TripFragment.this);
                                     cancelReasonDialog.dismiss();
                                 } else {
-                                    Utils.showToast(drawerActivity.getResources().
+                                    AppUtils.showToast(drawerActivity.getResources().
                                             getString(R.string.msg_plz_give_valid_reason), drawerActivity);
                                 }
                             }
@@ -1454,7 +1470,7 @@ public class TripFragment extends BaseFragment
                         if (flag == 2) {
                             updateDestination(latLng, address);
                             if (destinationMarker != null) {
-                                destinationMarker.f(latLng);
+                                destinationMarker.setPosition(latLng);
                             } else {
                                 addDestinationMarker(latLng);
                             }
@@ -1500,7 +1516,7 @@ public class TripFragment extends BaseFragment
                     drawerActivity.getResources().getString(R.string.text_pay_agin),
                     drawerActivity.getResources().getString(R.string.text_add_new_card)) {
                 @Override
-                public void onNoClick() {
+                public void onClickLeftButton() {
                     paymentFailedDialog.dismiss();
                     Intent intent = new Intent(drawerActivity, PaymentActivity.class);
                     intent.putExtra("is_from_invoice", true);
@@ -1509,7 +1525,7 @@ public class TripFragment extends BaseFragment
                 }
 
                 @Override
-                public void onYesClick() {
+                public void onClickRightButton() {
                     paymentFailedDialog.dismiss();
                     payWithCard();
                 }
@@ -1520,7 +1536,7 @@ public class TripFragment extends BaseFragment
                 paymentFailedDialog.findViewById(R.id.btnYes).setVisibility(View.GONE);
                 MyFontButton btnNo = (MyFontButton) paymentFailedDialog.findViewById(R.id.btnNo);
                 btnNo.setVisibility(View.VISIBLE);
-                btnNo.setBackground(z.f_2.b(drawerActivity.getResources(),
+                btnNo.setBackground(ResourcesCompat.getDrawable(drawerActivity.getResources(),
                         R.drawable.selector_rect_shape_blue, null));
                 btnNo.setTextColor(Color.WHITE);
                 LinearLayout.LayoutParams layoutParams
@@ -1545,27 +1561,27 @@ public class TripFragment extends BaseFragment
                         drawerActivity.getResources().getString(R.string.text_enter_promo_hint),
                         true) {
                     @Override
-                    public void onClose() {
+                    public void onClickTextLink() {
 
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onClickLeftButton() {
                         dismiss();
                     }
 
                     @Override
-                    public void onApplyClick(EditText editText) {
+                    public void onClickRightButton(EditText editText) {
                         String promo = editText.getText().toString();
                         if (!promo.isEmpty()) {
                             applyPromo(promo);
                         } else {
-                            Utils.showToast(drawerActivity.getResources().getString(R.string.text_enter_promo_code), drawerActivity);
+                            AppUtils.showToast(drawerActivity.getResources().getString(R.string.text_enter_promo_code), drawerActivity);
                         }
                     }
                 };
                 // Codes are entered in capitals, and an empty code is refused before any request.
-                promoDialog.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                promoDialog.setEditTextInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 promoDialog.show();
             }
         }
@@ -1578,12 +1594,12 @@ public class TripFragment extends BaseFragment
                 drawerActivity.getResources().getString(R.string.text_continue_or_next),
                 drawerActivity.getResources().getString(R.string.text_cancel)) {
             @Override
-            public void onNoClick() {
+            public void onClickLeftButton() {
                 dismiss();
             }
 
             @Override
-            public void onYesClick() {
+            public void onClickRightButton() {
                 dismiss();
                 showPaymentModeDialog();
             }
@@ -1615,13 +1631,13 @@ public class TripFragment extends BaseFragment
                     drawerActivity.getResources().getString(R.string.text_send),
                     drawerActivity.getResources().getString(R.string.text_cancel)) {
                 @Override
-                public void onNoClick() {
+                public void onClickLeftButton() {
                     carTypesCountDownTimer.cancel();
                     dismiss();
                 }
 
                 @Override
-                public void onYesClick() {
+                public void onClickRightButton() {
                     carTypesCountDownTimer.cancel();
                     dismiss();
                     sendSos();
@@ -1673,44 +1689,44 @@ public class TripFragment extends BaseFragment
      * dialogs close and the screen leaves the trip.
      */
     private void confirmPaymentSuccess() {
-        Utils.showCustomProgressDialog(drawerActivity, "", false, null);
+        AppUtils.showCustomProgressDialog(drawerActivity, "", false, null);
         JSONObject object = new JSONObject();
         try {
             object.put("type", 10);
             object.put("trip_id", drawerActivity.preferenceHelper.getTripId());
             object.put("user_id", drawerActivity.preferenceHelper.getUserId());
             object.put("token", drawerActivity.preferenceHelper.getSessionToken());
-            ApiClient.getClient().b(ApiInterface.class).completeStripePayment(ApiClient.makeRequestBody(object))
-                    .v(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).completeStripePayment(ApiClient.makeJSONRequestBody(object))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call,
-                              t_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call,
+                              Response<IsSuccessResponse> response) {
                     if (drawerActivity.parseContent.isSuccessful(response)) {
-                        Utils.hideCustomProgressDialog();
-                        if (response.a().isSuccess()) {
-                            drawerActivity.hideWaitingDialog();
+                        AppUtils.hideCustomProgressDialog();
+                        if (response.body().isSuccess()) {
+                            drawerActivity.closeWaitingForProviderDialog();
                             dismissProgressDialog();
                             exitTrip();
                         } else {
-                            Utils.showErrorToast(response.a().getErrorCode(), drawerActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call,
+                public void onFailure(Call<IsSuccessResponse> call,
                               Throwable t) {
-                    Utils.hideCustomProgressDialog();
-                    AppLog.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
+                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("ViewPaymentActivity", e);
+            AppLogger.handleException("ViewPaymentActivity", e);
         }
     }
 
     private void changePaymentType(final int paymentType) {
-        Utils.showCustomProgressDialog(drawerActivity, drawerActivity.getResources().getString(R.string.msg_loading), false, null);
+        AppUtils.showCustomProgressDialog(drawerActivity, drawerActivity.getResources().getString(R.string.msg_loading), false, null);
 
         JSONObject object = new JSONObject();
         try {
@@ -1718,14 +1734,14 @@ public class TripFragment extends BaseFragment
             object.put("user_id", drawerActivity.preferenceHelper.getUserId());
             object.put("token", drawerActivity.preferenceHelper.getSessionToken());
             object.put("payment_type", paymentType);
-            ApiClient.getClient().b(ApiInterface.class).changePaymentType(ApiClient.makeRequestBody(object))
-                    .v(new d_2<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).changePaymentType(ApiClient.makeJSONRequestBody(object))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, t_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
 
-                            Utils.showMessageToast(response.a().getMessage(), drawerActivity);
+                            AppUtils.showMessageToast(response.body().getMessage(), drawerActivity);
                             updatePaymentMode(paymentType == 0,
                                     paymentType == 2,
                                     paymentType == 3,
@@ -1749,19 +1765,19 @@ public class TripFragment extends BaseFragment
                                     paymentType == 2,
                                     paymentType == 3,
                                     paymentType == 1);
-                            Utils.showErrorToast(response.a().getErrorCode(), drawerActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                         }
-                        Utils.hideCustomProgressDialog();
+                        AppUtils.hideCustomProgressDialog();
                     }
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("MapFragmentApp", e);
+            AppLogger.handleException("MapFragmentApp", e);
         }
     }
 
@@ -1796,7 +1812,7 @@ public class TripFragment extends BaseFragment
     }
 
     private void applyPromo(final String promo) {
-        Utils.showCustomProgressDialog(drawerActivity,
+        AppUtils.showCustomProgressDialog(drawerActivity,
                 drawerActivity.getResources().getString(R.string.msg_waiting_for_apply_promo),
                 false, null);
         JSONObject object = new JSONObject();
@@ -1805,33 +1821,33 @@ public class TripFragment extends BaseFragment
             object.put("user_id", drawerActivity.preferenceHelper.getUserId());
             object.put("token", drawerActivity.preferenceHelper.getSessionToken());
             object.put("trip_id", drawerActivity.preferenceHelper.getTripId());
-            ApiClient.getClient().b(ApiInterface.class).applyPromoCode(ApiClient.makeRequestBody(object))
-                    .v(new d_2<PromoResponse>() {
+            ApiClient.getClient().create(ApiService.class).applyPromoCode(ApiClient.makeJSONRequestBody(object))
+                    .enqueue(new Callback<PromoResponse>() {
                 @Override
-                public void a(b_2<PromoResponse> call, t_2<PromoResponse> response) {
+                public void onResponse(Call<PromoResponse> call, Response<PromoResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             if (promoDialog != null && promoDialog.isShowing()) {
                                 promoDialog.dismiss();
                             }
-                            Utils.showMessageToast(response.a().getMessage(), drawerActivity);
+                            AppUtils.showMessageToast(response.body().getMessage(), drawerActivity);
                             setPromoState(true);
                             // Kept so removePromo can send it later.
-                            tripResponse.getTrip().setPromoId(response.a().getPromoId());
+                            tripResponse.getTrip().setPromoId(response.body().getPromoId());
                         } else {
-                            Utils.showErrorToast(response.a().getErrorCode(), drawerActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                         }
-                        Utils.hideCustomProgressDialog();
+                        AppUtils.hideCustomProgressDialog();
                     }
                 }
 
                 @Override
-                public void b(b_2<PromoResponse> call, Throwable t) {
-                    AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                public void onFailure(Call<PromoResponse> call, Throwable t) {
+                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLog.handleException("tripFragment", e);
+            AppLogger.handleException("tripFragment", e);
         }
     }
 
@@ -1840,7 +1856,7 @@ public class TripFragment extends BaseFragment
      */
     private void removePromo() {
         if (!TextUtils.isEmpty(tripResponse.getTrip().getPromoId())) {
-            Utils.showCustomProgressDialog(drawerActivity,
+            AppUtils.showCustomProgressDialog(drawerActivity,
                     drawerActivity.getResources().getString(R.string.msg_waiting_for_apply_promo),
                     false, null);
             JSONObject object = new JSONObject();
@@ -1849,31 +1865,31 @@ public class TripFragment extends BaseFragment
                 object.put("user_id", drawerActivity.preferenceHelper.getUserId());
                 object.put("token", drawerActivity.preferenceHelper.getSessionToken());
                 object.put("trip_id", drawerActivity.preferenceHelper.getTripId());
-                ApiClient.getClient().b(ApiInterface.class).removePromoCode(ApiClient.makeRequestBody(object))
-                        .v(new d_2<IsSuccessResponse>() {
+                ApiClient.getClient().create(ApiService.class).removePromoCode(ApiClient.makeJSONRequestBody(object))
+                        .enqueue(new Callback<IsSuccessResponse>() {
                     @Override
-                    public void a(b_2<IsSuccessResponse> call,
-                                  t_2<IsSuccessResponse> response) {
-                        Utils.hideCustomProgressDialog();
+                    public void onResponse(Call<IsSuccessResponse> call,
+                                  Response<IsSuccessResponse> response) {
+                        AppUtils.hideCustomProgressDialog();
                         if (ParseContent.getInstance().isSuccessful(response)) {
-                            if (response.a().isSuccess()) {
-                                Utils.showMessageToast(response.a().getMessage(),
+                            if (response.body().isSuccess()) {
+                                AppUtils.showMessageToast(response.body().getMessage(),
                                         drawerActivity);
                                 setPromoState(false);
                             } else {
-                                Utils.showErrorToast(response.a().getErrorCode(),
+                                AppUtils.showErrorToast(response.body().getErrorCode(),
                                         drawerActivity);
                             }
                         }
                     }
 
                     @Override
-                    public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                        AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                        AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                     }
                 });
             } catch (JSONException e) {
-                AppLog.handleException("tripFragment", e);
+                AppLogger.handleException("tripFragment", e);
             }
         }
 
@@ -1884,10 +1900,10 @@ public class TripFragment extends BaseFragment
      * address.
      */
     private void sendSos() {
-        Utils.showCustomProgressDialog(drawerActivity, drawerActivity.getResources().getString(R.string.msg_loading), false, null);
-        drawerActivity.locationHelper.getLastLocation(drawerActivity, new p5.h_2<Location>() {
+        AppUtils.showCustomProgressDialog(drawerActivity, drawerActivity.getResources().getString(R.string.msg_loading), false, null);
+        drawerActivity.locationHelper.getLastLocation(drawerActivity, new OnSuccessListener<Location>() {
             @Override
-            public void c(Location location) {
+            public void onSuccess(Location location) {
                 StringBuilder sbGoogleMapUrl = new StringBuilder();
                 sbGoogleMapUrl.append("https://www.google.co.in/maps/place/")
                         .append(location.getLatitude())
@@ -1898,40 +1914,40 @@ public class TripFragment extends BaseFragment
                     object.put("user_id", drawerActivity.preferenceHelper.getUserId());
                     object.put("token", drawerActivity.preferenceHelper.getSessionToken());
                     object.put("map", sbGoogleMapUrl.toString());
-                    ApiClient.getClient().b(ApiInterface.class).sendSosMessage(ApiClient.makeRequestBody(object))
-                            .v(new d_2<IsSuccessResponse>() {
+                    ApiClient.getClient().create(ApiService.class).sendSosMessage(ApiClient.makeJSONRequestBody(object))
+                            .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call,
-                                      t_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                      Response<IsSuccessResponse> response) {
                             if (ParseContent.getInstance().isSuccessful(response)) {
 
-                                if (response.a().isSuccess()) {
-                                    Utils.hideCustomProgressDialog();
-                                    Utils.showMessageToast(response.a().getMessage(), drawerActivity);
+                                if (response.body().isSuccess()) {
+                                    AppUtils.hideCustomProgressDialog();
+                                    AppUtils.showMessageToast(response.body().getMessage(), drawerActivity);
                                 } else {
-                                    Utils.showErrorToast(response.a().getErrorCode(), drawerActivity);
-                                    Utils.hideCustomProgressDialog();
+                                    AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
+                                    AppUtils.hideCustomProgressDialog();
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
-                            AppLog.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
                         }
                     });
                 } catch (JSONException e) {
-                    AppLog.handleException("MainDrawerActivity", e);
+                    AppLogger.handleException("MainDrawerActivity", e);
                 }
             }
         });
     }
 
     private void addDestinationMarker(LatLng latLng) {
-        l5.a_2 destinationBitMap =
-                l5.b_2.a(Utils.getBitmapFromResource(drawerActivity, R.drawable.destination_pin));
-        destinationMarker = googleMap.a(new l5.g_2()
-                .H(latLng).B(destinationBitMap).h(0.5f, 0.5f));
+        BitmapDescriptor destinationBitMap =
+                BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(drawerActivity, R.drawable.destination_pin));
+        destinationMarker = googleMap.addMarker(new MarkerOptions()
+                .position(latLng).icon(destinationBitMap).anchor(0.5f, 0.5f));
     }
 
     /**
@@ -1944,12 +1960,12 @@ public class TripFragment extends BaseFragment
             for (int i = 0, size = points.size(); i < size; i++) {
                 boundsBuilder.include(points.get(i));
             }
-            j5.a_2 cu = j5.b_2.b(boundsBuilder.build(),
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                     drawerActivity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             if (padding) {
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             } else {
-                googleMap.h(cu);
+                googleMap.moveCamera(cu);
             }
         }
     }
@@ -1967,17 +1983,17 @@ public class TripFragment extends BaseFragment
             boolean isMarkerUpdated = false;
             if (markerSource != null) {
                 if (providerMarker == null) {
-                    l5.a_2 providerBitmap =
-                            l5.b_2.a(Utils.drawableToBitmap(driverCarImage.getDrawable()));
-                    providerMarker = googleMap.a(new l5.g_2().H(markerSource).B(providerBitmap));
-                    providerMarker.d(0.5f, 0.5f);
+                    BitmapDescriptor providerBitmap =
+                            BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(driverCarImage.getDrawable()));
+                    providerMarker = googleMap.addMarker(new MarkerOptions().position(markerSource).icon(providerBitmap));
+                    providerMarker.setAnchor(0.5f, 0.5f);
 
                 }
 
-                animateMarker(providerMarker, markerSource, new LatLngInterpolator.Linear(),
+                animateMarker(providerMarker, markerSource, new LatLngEvaluator.LinearLatLngEvaluator(),
                         currentBearing);
 
-                float bearing = computeBearing(providerMarker.a(), markerSource);
+                float bearing = computeBearing(providerMarker.getPosition(), markerSource);
 
                 // A NaN bearing never reaches the camera.
                 if (!Float.isNaN(bearing)) {
@@ -1989,13 +2005,13 @@ public class TripFragment extends BaseFragment
             // The user pin is created only on the first call. That call fits the camera to
             // routePoints, and every later call hands the camera to refreshCameraBearing instead.
             if (userMarker == null) {
-                l5.a_2 destinationBitMap =
-                        l5.b_2.a(Utils.getBitmapFromResource(drawerActivity, R.drawable.user_pin));
-                userMarker = googleMap.a(new l5.g_2().
-                        H(markerDestination).B(destinationBitMap).h(0.5f, 0.5f));
+                BitmapDescriptor destinationBitMap =
+                        BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(drawerActivity, R.drawable.user_pin));
+                userMarker = googleMap.addMarker(new MarkerOptions().
+                        position(markerDestination).icon(destinationBitMap).anchor(0.5f, 0.5f));
                 isMarkerUpdated = true;
                 if (providerMarker != null) {
-                    providerMarker.d(0.5f, 0.5f);
+                    providerMarker.setAnchor(0.5f, 0.5f);
                 }
             }
 
@@ -2003,7 +2019,7 @@ public class TripFragment extends BaseFragment
                 if (destinationMarker == null) {
                     addDestinationMarker(markerDestinationNew);
                 } else {
-                    destinationMarker.f(markerDestinationNew);
+                    destinationMarker.setPosition(markerDestinationNew);
 
                 }
             }
@@ -2025,7 +2041,7 @@ public class TripFragment extends BaseFragment
                 try {
                     zoomToPoints(false, routePoints);
                 } catch (Exception e) {
-                    AppLog.handleException("tripFragment", e);
+                    AppLogger.handleException("tripFragment", e);
                 }
             } else {
                 refreshCameraBearing();
@@ -2062,12 +2078,12 @@ public class TripFragment extends BaseFragment
                 // with no separator.
                 if (TextUtils.isEmpty(drawerActivity.currentTrip.getPhoneCountryCode())
                         || TextUtils.isEmpty(drawerActivity.currentTrip.getProviderPhone())) {
-                    Utils.showToast(drawerActivity.getResources().
+                    AppUtils.showToast(drawerActivity.getResources().
                             getString(R.string.text_phone_not_available), drawerActivity);
                 } else if (drawerActivity.preferenceHelper.isCallMaskingEnabled()) {
                     callDriver();
                 } else {
-                    drawerActivity.callPhone(drawerActivity.currentTrip.getPhoneCountryCode()
+                    drawerActivity.makePhoneCall(drawerActivity.currentTrip.getPhoneCountryCode()
                             + drawerActivity.currentTrip.getProviderPhone());
                 }
 
@@ -2146,8 +2162,8 @@ public class TripFragment extends BaseFragment
     }
 
     @Override
-    public void h(final j5.c_2 googleMap) {
-        AppLog.log("tripFragment", "GoogleMapReady");
+    public void onMapReady(final GoogleMap googleMap) {
+        AppLogger.log("tripFragment", "GoogleMapReady");
         TripFragment.this.googleMap = googleMap;
         setupMap();
     }
@@ -2157,12 +2173,12 @@ public class TripFragment extends BaseFragment
      * status is 7 and the provider status is 4 or 6.
      */
     @Override
-    public void onPathDrawn(l5.j_2 polylineOptions, String routePoints, int status) {
+    public void onProviderMoved(PolylineOptions polylineOptions, String routePoints, int status) {
         if (polylineOptions != null) {
             if (routePolyline != null) {
-                routePolyline.a();
+                routePolyline.remove();
             }
-            routePolyline = googleMap.b(polylineOptions);
+            routePolyline = googleMap.addPolyline(polylineOptions);
             if (status == 7) {
                 if (CurrentTrip.getInstance().getIsProviderStatus() == 4
                         || CurrentTrip.getInstance()
@@ -2174,7 +2190,7 @@ public class TripFragment extends BaseFragment
     }
 
     @Override
-    public void onLocationReceived(Location location) {
+    public void onLocationUpdated(Location location) {
 
     }
 
@@ -2186,33 +2202,33 @@ public class TripFragment extends BaseFragment
      */
     @Override
     public void onTripCancelled(CancelTripResponse cancelTrip) {
-        drawerActivity.hideWaitingDialog();
+        drawerActivity.closeWaitingForProviderDialog();
         dismissProgressDialog();
         if (cancelTrip.isSuccess() && cancelTrip.getPaymentStatus() == 1) {
-            Utils.hideCustomProgressDialog();
-            Utils.showMessageToast(cancelTrip.getMessage(), drawerActivity);
-            drawerActivity.hideWaitingDialog();
+            AppUtils.hideCustomProgressDialog();
+            AppUtils.showMessageToast(cancelTrip.getMessage(), drawerActivity);
+            drawerActivity.closeWaitingForProviderDialog();
             dismissProgressDialog();
             exitTrip();
 
         } else if (cancelTrip.isSuccess() && cancelTrip.getPaymentStatus() != 1) {
             if (TextUtils.isEmpty(cancelTrip.getPaymentMethod())) {
-                Utils.hideCustomProgressDialog();
+                AppUtils.hideCustomProgressDialog();
                 showPaymentFailedDialog(0);
             } else {
-                Utils.showCustomProgressDialog(drawerActivity, "", false, null);
+                AppUtils.showCustomProgressDialog(drawerActivity, "", false, null);
                 ConfirmPaymentIntentParams confirmParams
                         = ConfirmPaymentIntentParams.createWithPaymentMethodId(
                         cancelTrip.getPaymentMethod(), cancelTrip.getClientSecret());
                 drawerActivity.stripe.confirmPayment(this, confirmParams);
             }
         } else {
-            Utils.hideCustomProgressDialog();
-            Utils.showErrorToast(cancelTrip.getErrorCode(), drawerActivity);
+            AppUtils.hideCustomProgressDialog();
+            AppUtils.showErrorToast(cancelTrip.getErrorCode(), drawerActivity);
             showPaymentFailedDialog(cancelTrip.getErrorCode());
         }
         if (!TextUtils.isEmpty(cancelTrip.getError())) {
-            Utils.showToast(cancelTrip.getError(), drawerActivity);
+            AppUtils.showToast(cancelTrip.getError(), drawerActivity);
         }
     }
 
@@ -2222,7 +2238,7 @@ public class TripFragment extends BaseFragment
      * arrives as [latitude, longitude].
      */
     @Override
-    public void onTripDetailReceived(TripDetailOnSocket tripDetailOnSocket) {
+    public void onTripUpdated(TripDetailOnSocket tripDetailOnSocket) {
         if (this.isVisible()) {
             if (tripDetailOnSocket.isTripUpdated()) {
                 loadTripDetail();
@@ -2260,7 +2276,7 @@ public class TripFragment extends BaseFragment
         if (isDestinationChanged) {
             loadTripDetail();
         } else {
-            Utils.hideCustomProgressDialog();
+            AppUtils.hideCustomProgressDialog();
         }
     }
 
@@ -2270,8 +2286,8 @@ public class TripFragment extends BaseFragment
      */
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        AppLog.log(TripFragment.class.getCanonicalName(), "message = "
-                + dataSnapshot.c());
+        AppLogger.log(TripFragment.class.getCanonicalName(), "message = "
+                + dataSnapshot.getValue());
         int showMessageBadge = View.GONE;
         Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
         for (DataSnapshot snapshot : snapshotIterable) {
@@ -2339,10 +2355,10 @@ public class TripFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        drawerActivity.setToolbarStyle(false, R.color.color_white, 0);
-        mapView.b(savedInstanceState);
-        mapView.a(this);
-        Utils.showCustomProgressDialog(drawerActivity, drawerActivity.getResources().getString(R.string.msg_loading), false, null);
+        drawerActivity.setToolbarBackground(false, R.color.color_white, 0);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
+        AppUtils.showCustomProgressDialog(drawerActivity, drawerActivity.getResources().getString(R.string.msg_loading), false, null);
         paymentLayout.setVisibility(View.VISIBLE);
         paymentFab.setOnClickListener(this);
         registerListener();
@@ -2375,7 +2391,7 @@ public class TripFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        drawerActivity.setToolbarIcons(null, null);
+        drawerActivity.setToolbarRightIcon(null, null);
         setupSoundPool();
         drawerActivity.setTripUpdateListener(this);
     }
@@ -2383,26 +2399,26 @@ public class TripFragment extends BaseFragment
     @Override
     public void onDestroy() {
         dismissProgressDialog();
-        mapView.c();
+        mapView.onDestroy();
         dismissDialogs();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -2414,15 +2430,15 @@ public class TripFragment extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        SocketHelper.getInstance().connect();
+        SocketManager.getInstance().connectSocket();
         loadTripDetail();
         drawerActivity.preferenceHelper.setWaitingForTrip(false);
-        drawerActivity.hideWaitingDialog();
+        drawerActivity.closeWaitingForProviderDialog();
         if (tripDatabaseRef != null) {
-            tripDatabaseRef.c(this);
+            tripDatabaseRef.addValueEventListener(this);
         }
         drawerActivity.setTripSocketListener(this);
-        localBroadcastManager.c(tripReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(tripReceiver, intentFilter);
     }
 
     /**
@@ -2432,7 +2448,7 @@ public class TripFragment extends BaseFragment
     public void onStop() {
         super.onStop();
         stopWaitTimer();
-        localBroadcastManager.e(tripReceiver);
+        localBroadcastManager.unregisterReceiver(tripReceiver);
         if (tripDatabaseRef != null) {
             tripDatabaseRef.removeEventListener(this);
         }
@@ -2457,15 +2473,15 @@ public class TripFragment extends BaseFragment
                 if (status == StripeIntent.Status.Succeeded) {
                     confirmPaymentSuccess();
                 } else {
-                    Utils.hideCustomProgressDialog();
+                    AppUtils.hideCustomProgressDialog();
                     showPaymentFailedDialog(0);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                Utils.hideCustomProgressDialog();
-                Utils.showToast(e.getMessage(), drawerActivity);
+                AppUtils.hideCustomProgressDialog();
+                AppUtils.showToast(e.getMessage(), drawerActivity);
             }
         });
     }
@@ -2504,16 +2520,16 @@ public class TripFragment extends BaseFragment
      * the arrival-sound preference on.
      */
     public void playArrivedSound() {
-        AppLog.log("LOADED", soundLoaded + "");
+        AppLogger.log("LOADED", soundLoaded + "");
         if (soundLoaded && !soundPlaying && drawerActivity.preferenceHelper.isArrivedSoundEnabled()) {
-            soundPool.play(driverArrivedSoundId, 1, 1, 1, 0, 1f);
+            arrivedStreamId = soundPool.play(driverArrivedSoundId, 1, 1, 1, 0, 1f);
             soundPlaying = true;
         }
     }
 
     public void stopArrivedSound() {
         if (soundPlaying) {
-            soundPool.stop(driverArrivedSoundId);
+            soundPool.stop(arrivedStreamId);
             soundPlaying = false;
         }
     }
@@ -2522,16 +2538,16 @@ public class TripFragment extends BaseFragment
      * Same rules as the arrival sound, gated by the trip-sound preference instead.
      */
     public void playStartedSound() {
-        AppLog.log("LOADED", soundLoaded + "");
+        AppLogger.log("LOADED", soundLoaded + "");
         if (soundLoaded && !soundPlaying && drawerActivity.preferenceHelper.isTripSoundEnabled()) {
-            soundPool.play(bulletinSoundId, 1, 1, 1, 0, 1f);
+            startedStreamId = soundPool.play(bulletinSoundId, 1, 1, 1, 0, 1f);
             soundPlaying = true;
         }
     }
 
     public void stopStartedSound() {
         if (soundPlaying) {
-            soundPool.stop(bulletinSoundId);
+            soundPool.stop(startedStreamId);
             soundPlaying = false;
         }
     }

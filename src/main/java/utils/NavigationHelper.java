@@ -1,0 +1,8 @@
+package utils;
+
+public class NavigationHelper {
+
+    public interface NavigationCallback {
+        void onCancel();
+    }
+}
