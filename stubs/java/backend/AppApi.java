@@ -98,7 +98,7 @@ final class AppApi {
                 types.put(typeJson(type, richArea));
             }
         }
-        JSONObject cityDetail = new JSONObject().put("_id", city.id).put("cityname", city.name).put("unit", 1)
+        JSONObject cityDetail = new JSONObject().put("_id", city.id).put("unit", 1)
                 .put("timezone", "UTC").put("is_ask_user_for_fixed_fare", true).put("is_promo_apply_for_cash", 1)
                 .put("is_promo_apply_for_card", 1).put("is_payment_mode_card", 1);
         return ok("").put("city_detail", cityDetail).put("citytypes", types).put("currency_code", Backend.CURRENCY)
@@ -367,7 +367,6 @@ final class AppApi {
         if (trip == null) {
             return fail(Backend.ERR_NO_TRIP);
         }
-        trip.pathToPickup = request.optString("googlePathStartLocationToPickUpLocation");
         trip.pathToDestination = request.optString("googlePickUpLocationToDestinationLocation");
         return ok("");
     }
@@ -382,7 +381,6 @@ final class AppApi {
             trail.put(Geo.point(point[0], point[1]));
         }
         return ok("").put("triplocation", new JSONObject()
-                .put("google_path_start_location_to_pick_up_location", trip.pathToPickup)
                 .put("google_pick_up_location_to_destination_location", trip.pathToDestination)
                 .put("start_trip_to_end_trip_locations", trail));
     }

@@ -354,7 +354,6 @@ public final class Backend {
         State() {
             City city = new City();
             city.id = CITY_ID;
-            city.name = "Marcelo City";
             city.lat = SEED_LAT;
             city.lng = SEED_LNG;
             cities.put(city.id, city);
@@ -379,18 +378,12 @@ public final class Backend {
                     4.6, new String[]{"hotspot"}, new String[]{LANG_FR});
             driver(DRIVER5_ID, "Pedro", "Alves", TYPE_ECONOMY, "male", 10.108, 20.0, "Nissan Sunny", "TL-505",
                     4.5, new String[]{}, new String[]{LANG_EN});
-            place(SEED_ADDRESS, "1 Harbour Road", "Marcelo City", "Harbour District", COUNTRY, COUNTRY_CODE,
-                    SEED_LAT, SEED_LNG);
-            place(HOME_ADDRESS, "7 Palm Lane", "Marcelo City", "Palm District", COUNTRY, COUNTRY_CODE, HOME_LAT,
-                    HOME_LNG);
-            place(WORK_ADDRESS, "40 Market Square", "Marcelo City", "Old Town", COUNTRY, COUNTRY_CODE, WORK_LAT,
-                    WORK_LNG);
-            place(STATION_ADDRESS, "Central Station", "Marcelo City", "Old Town", COUNTRY, COUNTRY_CODE,
-                    STATION_LAT, STATION_LNG);
-            place(AIRPORT_ADDRESS, "Marcelo City Airport", "Marcelo City", "Airport District", COUNTRY,
-                    COUNTRY_CODE, AIRPORT_LAT, AIRPORT_LNG);
-            place(OUTSIDE_ADDRESS, "Far Village", "Far Village", "Remote County", "Outland", "OL", OUTSIDE_LAT,
-                    OUTSIDE_LNG);
+            place(SEED_ADDRESS, "Marcelo City", "Harbour District", COUNTRY, COUNTRY_CODE, SEED_LAT, SEED_LNG);
+            place(HOME_ADDRESS, "Marcelo City", "Palm District", COUNTRY, COUNTRY_CODE, HOME_LAT, HOME_LNG);
+            place(WORK_ADDRESS, "Marcelo City", "Old Town", COUNTRY, COUNTRY_CODE, WORK_LAT, WORK_LNG);
+            place(STATION_ADDRESS, "Marcelo City", "Old Town", COUNTRY, COUNTRY_CODE, STATION_LAT, STATION_LNG);
+            place(AIRPORT_ADDRESS, "Marcelo City", "Airport District", COUNTRY, COUNTRY_CODE, AIRPORT_LAT, AIRPORT_LNG);
+            place(OUTSIDE_ADDRESS, "Far Village", "Remote County", "Outland", "OL", OUTSIDE_LAT, OUTSIDE_LNG);
             promo("promo-1", PROMO_VALID, 10, false);
             promo("promo-2", PROMO_VOID, 50, true);
             Rider rider = rider(USER_ID, TOKEN, true);
@@ -435,11 +428,11 @@ public final class Backend {
             drivers.put(id, d);
         }
 
-        private void place(String address, String name, String locality, String area2, String country,
-                           String countryCode, double lat, double lng) {
+        private void place(String address, String locality, String area2, String country, String countryCode,
+                           double lat, double lng) {
             Place p = new Place();
             p.address = address;
-            p.parts = new String[]{name, locality, area2, country, countryCode};
+            p.parts = new String[]{locality, area2, country, countryCode};
             p.lat = lat;
             p.lng = lng;
             places.add(p);
@@ -496,7 +489,7 @@ public final class Backend {
         }
 
         static final class City {
-            String id, name;
+            String id;
             double lat, lng;
         }
 
@@ -525,7 +518,7 @@ public final class Backend {
             boolean isVoid;
         }
 
-        /** parts: name, locality, administrative area 2, country, country code */
+        /** parts: locality, administrative area 2, country, country code */
         static final class Place {
             String address;
             String[] parts;
@@ -534,7 +527,7 @@ public final class Backend {
 
         static final class Trip {
             String id, sourceAddress, destinationAddress = "", promoId = "";
-            String pathToPickup = "", pathToDestination = "";
+            String pathToDestination = "";
             int number, accepted, status, paymentMode, tripType, cancelled, cancelledByUser, feeCharged;
             Rider rider;
             Type type;

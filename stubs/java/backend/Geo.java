@@ -60,7 +60,6 @@ final class Geo {
         if (origins == null || destinations == null) {
             return new JSONObject().put("rows", new JSONArray()).put("status", "INVALID_REQUEST");
         }
-        JSONArray originAddresses = new JSONArray();
         JSONArray destinationAddresses = new JSONArray();
         JSONArray rows = new JSONArray();
         String[] to = destinations.split("\\|");
@@ -70,7 +69,6 @@ final class Geo {
         }
         for (String from : origins.split("\\|")) {
             double[] a = locate(state, from);
-            originAddresses.put(a == null ? "" : nearest(state, a).address);
             JSONArray elements = new JSONArray();
             for (String to1 : to) {
                 double[] b = locate(state, to1);
@@ -78,14 +76,15 @@ final class Geo {
                     elements.put(new JSONObject().put("status", "NOT_FOUND"));
                 } else {
                     double meters = km(a[0], a[1], b[0], b[1]) * 1000;
-                    elements.put(new JSONObject().put("status", "OK").put("distance", distance(meters))
+                    elements.put(new JSONObject().put("status", "OK")
+                            .put("distance", new JSONObject().put("value", Math.round(meters)))
                             .put("duration", duration(meters)));
                 }
             }
             rows.put(new JSONObject().put("elements", elements));
         }
-        return new JSONObject().put("origin_addresses", originAddresses)
-                .put("destination_addresses", destinationAddresses).put("rows", rows).put("status", "OK");
+        return new JSONObject().put("destination_addresses", destinationAddresses).put("rows", rows)
+                .put("status", "OK");
     }
 
     /** One route: a straight line cut into ten legs of equal length, as Google's encoded polyline. */
@@ -102,45 +101,27 @@ final class Geo {
         for (int i = 0; i <= 10; i++) {
             encode(a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10, last, points);
         }
-        double meters = km(a[0], a[1], b[0], b[1]) * 1000;
-        JSONObject leg = new JSONObject().put("distance", distance(meters)).put("duration", duration(meters))
-                .put("start_address", nearest(state, a).address).put("end_address", nearest(state, b).address)
-                .put("start_location", location(a[0], a[1])).put("end_location", location(b[0], b[1]))
-                .put("steps", new JSONArray());
-        routes.put(new JSONObject().put("summary", "Direct")
-                .put("legs", new JSONArray().put(leg))
-                .put("overview_polyline", new JSONObject().put("points", points.toString())));
+        routes.put(new JSONObject().put("overview_polyline", new JSONObject().put("points", points.toString())));
         return new JSONObject().put("routes", routes).put("status", "OK");
     }
 
     private static JSONObject placeJson(Backend.State.Place place) throws JSONException {
         String[] p = place.parts;
         JSONArray components = new JSONArray()
-                .put(component(p[0], p[0], "point_of_interest", "establishment"))
-                .put(component(p[1], p[1], "locality", "political"))
-                .put(component(p[2], p[2], "administrative_area_level_2", "political"))
-                .put(component(p[3], p[4], "country", "political"));
+                .put(component(p[0], p[0], "locality"))
+                .put(component(p[1], p[1], "administrative_area_level_2"))
+                .put(component(p[2], p[3], "country"));
         return new JSONObject().put("formatted_address", place.address).put("address_components", components)
-                .put("geometry", new JSONObject().put("location", location(place.lat, place.lng))
-                        .put("location_type", "ROOFTOP"))
-                .put("place_id", "place-" + Math.abs(place.address.hashCode()))
-                .put("types", new JSONArray().put("street_address"));
+                .put("geometry", new JSONObject().put("location", location(place.lat, place.lng)));
     }
 
-    private static JSONObject component(String longName, String shortName, String type1, String type2)
-            throws JSONException {
+    private static JSONObject component(String longName, String shortName, String type) throws JSONException {
         return new JSONObject().put("long_name", longName).put("short_name", shortName)
-                .put("types", new JSONArray().put(type1).put(type2));
+                .put("types", new JSONArray().put(type));
     }
 
     private static JSONObject location(double lat, double lng) throws JSONException {
         return new JSONObject().put("lat", lat).put("lng", lng);
-    }
-
-    private static JSONObject distance(double meters) throws JSONException {
-        return new JSONObject().put("value", Math.round(meters))
-                .put("text", meters < 1000 ? Math.round(meters) + " m"
-                        : String.format(Locale.US, "%.1f km", meters / 1000));
     }
 
     private static JSONObject duration(double meters) throws JSONException {

@@ -1,8 +1,10 @@
 // The host's part, a stand-in for the device and its launcher: starts the backend replacement, signs its rider in
-// as the missing login would, gives a last known location, opens MainDrawerActivity and saves a screenshot.
+// as the missing login would, gives a last known location, opens MainDrawerActivity and saves a screenshot. Then it
+// plays a ride: the rider's taps scripted as a user would make them, the driver played through the backend stand-in.
 // Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false  (not a *Test class: the test run skips it)
 package launcher;
 
+import static app.map.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,13 +17,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elluminati.eber.FeedbackFragment;
 import com.elluminati.eber.MainDrawerActivity;
 import com.elluminati.eber.models.singleton.AddressUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.mozserver.taximarcelo.R;
 
 import org.junit.Test;
@@ -36,7 +41,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import app.map.TripFragment;
 import backend.Backend;
+import utils.SocketManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,17 +86,94 @@ public class Launcher {
         System.out.println("Pickup: " + address.getPickupAddress() + "; vehicle types: "
                 + (types.getAdapter() == null ? 0 : types.getAdapter().getItemCount())
                 + "; map markers: " + (map == null ? 0 : map.getMarkers().size()));
+        save(activity, "screenshot.png");
 
+        // The rider books without a destination: booking mode shows the pickup address
+        waitFor("the book button", () -> view(activity, R.id.gorider).getVisibility() == View.VISIBLE);
+        view(activity, R.id.gorider).performClick();
+        waitFor("booking mode", () -> view(activity, R.id.llMapAddress).getVisibility() == View.VISIBLE
+                && view(activity, R.id.btnRideNow).isEnabled());
+        settle(300);
+        System.out.println("Booking: pickup " + text(activity, R.id.tvMapPickupAddress) + "; destination: "
+                + text(activity, R.id.tvMapDestinationAddress));
+        save(activity, "screenshot-booking.png");
+
+        // Ride now: a surge prompt is accepted; the fixed-rate prompt declined (it needs a destination)
+        view(activity, R.id.btnRideNow).performClick();
+        idle();
+        if (dialogText(R.id.tvDialogTitle).startsWith(activity.getString(R.string.text_surge_pricing))) {
+            System.out.println("Dialog: " + dialogText(R.id.tvDialogTitle).replace('\n', ' ') + " -> Yes");
+            clickInDialog(R.id.btnYes);
+        }
+        System.out.println("Dialog: " + dialogText(R.id.tvDialogTitle) + " -> No");
+        clickInDialog(R.id.btnNo);
+        waitFor("the waiting dialog", () -> shownDialog() != null
+                && shownDialog().findViewById(R.id.btnCancelRequest) != null);
+        String tripId = backend.getCurrentTripId(Backend.USER_ID);
+        System.out.println("Waiting for a driver: trip " + tripId + " requested");
+
+        // The driver's side, through the backend
+        waitFor("the socket", () -> SocketManager.getInstance().getSocket().connected());
+        backend.acceptTrip(tripId);
+        waitFor("the trip screen", () -> shownFragment(activity) instanceof TripFragment
+                && !text(activity, R.id.tvDriverName).isEmpty());
+        map = null;
+        ((MapView) activity.findViewById(R.id.tripMapView)).getMapAsync(googleMap -> map = googleMap);
+        waitFor("the driver and pickup markers", () -> map != null && map.getMarkers().size() > 1);
+        System.out.println("Accepted: trip screen, driver " + text(activity, R.id.tvDriverName) + ", "
+                + text(activity, R.id.tvCarModal) + " " + text(activity, R.id.tvCarNumber));
+        save(activity, "screenshot-trip.png");
+        String driverId = backend.getTrip(tripId).getString("provider_id");
+        backend.startToPickup(tripId);
+        status();
+        backend.arrive(tripId);
+        status();
+        backend.startTrip(tripId);
+        status();
+        for (int i = 1; i <= 3; i++) {
+            double lat = Backend.SEED_LAT + i * 0.002, lng = Backend.SEED_LNG + i * 0.003;
+            backend.moveDriver(driverId, lat, lng);
+            waitFor("the driver's marker", () -> map.getMarkers().stream().anyMatch(m -> at(m.getPosition(), lat)));
+            System.out.println("Driver moved: marker at " + lat + ", " + lng);
+        }
+        waitFor("the trail", () -> map.getPolylines().stream()
+                .anyMatch(l -> l.getPoints().stream().anyMatch(p -> at(p, Backend.SEED_LAT + 0.006))));
+        System.out.println("Trail drawn up to the driver's last position");
+        save(activity, "screenshot-moved.png");
+        backend.completeTrip(tripId);
+        waitFor("the feedback screen", () -> shownFragment(activity) instanceof FeedbackFragment);
+        System.out.println("Completed: " + activity.titleText.getText() + " screen, "
+                + text(activity, R.id.tvFeedbackDistance) + ", " + text(activity, R.id.tvFeedbackTime));
+        save(activity, "screenshot-feedback.png");
+        backend.stop();
+    }
+
+    private static void save(MainDrawerActivity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target", "screenshot.png").getAbsoluteFile();
+        File file = new File("target", name).getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file);
-        backend.stop();
+    }
+
+    private static String dialogText(int id) {
+        TextView view = shownDialog() == null ? null : shownDialog().findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** Waits for the trip screen's status dialog, prints it and taps OK as the rider would. */
+    private static void status() {
+        waitFor("a status dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.btnOk) != null);
+        System.out.println("Dialog: " + dialogText(R.id.tvDialogMessage) + " -> OK");
+        clickInDialog(R.id.btnOk);
+    }
+
+    private static boolean at(LatLng point, double lat) {
+        return Math.abs(point.latitude - lat) < 1e-6;
     }
 
     /** Pickup address resolved, vehicle types listed, the pickup marker and at least one driver on the map. */

@@ -20,7 +20,6 @@ import com.google.android.gms.common.api.Status;
  */
 abstract class AuthOperation<R, C> {
 
-  final int operationType;
   final AuthCallbacksStub callbacks = new OperationCallbacks();
   UserResponse tokenResponse;
   UserProfileData user;
@@ -30,7 +29,6 @@ abstract class AuthOperation<R, C> {
   boolean skipFeatureCheck;
 
   AuthOperation(int operationType) {
-    this.operationType = operationType;
   }
 
   final void setResult(R result) {

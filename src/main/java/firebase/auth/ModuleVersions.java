@@ -9,11 +9,9 @@ final class ModuleVersions {
 
   final int gmsCoreVersion;
   final int loaderVersion;
-  final Map<String, Integer> featureVersions;
 
   ModuleVersions(int gmsCoreVersion, int loaderVersion, Map<String, Integer> featureVersions) {
     this.gmsCoreVersion = gmsCoreVersion;
     this.loaderVersion = loaderVersion;
-    this.featureVersions = featureVersions;
   }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elluminati.eber.DestinationSelectionActivity;
-import com.elluminati.eber.MainDrawerActivity;
 import com.elluminati.eber.models.singleton.AddressUtils;
 import com.elluminati.eber.models.singleton.CurrentTrip;
 import com.google.android.gms.maps.model.LatLng;
@@ -21,13 +20,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mozserver.taximarcelo.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -39,25 +35,10 @@ import network.ParseContent;
 
 /** The map screen in booking mode: destination, route, vehicle types, fares, payment, promo, filters. */
 @RunWith(RobolectricTestRunner.class)
-public class MapFragmentBookingTest {
-    private Backend backend;
-    private ActivityController<MainDrawerActivity> controller;
-    private MainDrawerActivity activity;
-
-    @Before
-    public void setUp() {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stop(controller, backend);
-    }
-
+public class MapFragmentBookingTest extends TestSupport {
     private void startAtSeed() {
         signInAtSeed();
-        controller = startApp();
-        activity = controller.get();
+        startApp();
         waitForMapReady(activity);
     }
 
@@ -143,20 +124,10 @@ public class MapFragmentBookingTest {
                 .getTripStatus(ApiClient.makeJSONRequestBody(rider)).execute().body());
         app().getSharedPreferences("taxi_prefs", 0).edit().putString("trip_id", tripId).commit();
         backend.cancelTripByDriver(tripId);
-        controller = startApp();
-        activity = controller.get();
+        startApp();
         waitForMapReady(activity);
         book(R.id.llHomeAddress);
-        waitFor("route uploaded", () -> !tripPath(tripId).isEmpty());
-    }
-
-    private String tripPath(String tripId) {
-        try {
-            return post(Backend.USER_ID, Backend.TOKEN, "get_trip_path", new JSONObject().put("trip_id", tripId))
-                    .getJSONObject("triplocation").getString("google_pick_up_location_to_destination_location");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        waitFor("route uploaded", () -> !savedRoute(tripId).isEmpty());
     }
 
     @Test

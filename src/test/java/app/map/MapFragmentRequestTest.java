@@ -15,17 +15,13 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elluminati.eber.MainDrawerActivity;
 import com.elluminati.eber.PaymentActivity;
 import com.mozserver.taximarcelo.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -33,26 +29,11 @@ import backend.Backend;
 
 /** Requesting a ride from the map screen, and what the request's answers and events lead to. */
 @RunWith(RobolectricTestRunner.class)
-public class MapFragmentRequestTest {
-    private Backend backend;
-    private ActivityController<MainDrawerActivity> controller;
-    private MainDrawerActivity activity;
-
-    @Before
-    public void setUp() {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stop(controller, backend);
-    }
-
+public class MapFragmentRequestTest extends TestSupport {
     private void start(String userId, String token, double lat, double lng) {
         signIn(userId, token);
         setLocation(lat, lng);
-        controller = startApp();
-        activity = controller.get();
+        startApp();
         waitForMapReady(activity);
     }
 
@@ -234,8 +215,7 @@ public class MapFragmentRequestTest {
     private void startWaiting() throws Exception {
         signInAtSeed();
         post(Backend.USER_ID, Backend.TOKEN, "create_trip", TestSupport.rideNow(Backend.TYPE_ECONOMY, 1));
-        controller = startApp();
-        activity = controller.get();
+        startApp();
         waitFor("waiting dialog", this::waitingDialogShown);
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elluminati.eber.MainDrawerActivity;
 import com.elluminati.eber.models.singleton.AddressUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -22,12 +21,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.mozserver.taximarcelo.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,26 +39,7 @@ import utils.SocketManager;
 
 /** The map screen as the app opens it: location, pickup address, vehicle types, drivers, shortcuts. */
 @RunWith(RobolectricTestRunner.class)
-public class MapFragmentStartTest {
-    private Backend backend;
-    private ActivityController<MainDrawerActivity> controller;
-    private MainDrawerActivity activity;
-
-    @Before
-    public void setUp() {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stop(controller, backend);
-    }
-
-    private void start() {
-        controller = startApp();
-        activity = controller.get();
-    }
-
+public class MapFragmentStartTest extends TestSupport {
     private RecyclerView vehicleTypes() {
         return view(activity, R.id.rcvMapVehicleType);
     }
@@ -70,7 +47,7 @@ public class MapFragmentStartTest {
     @Test
     public void m1_centresOnLocationAndSetsPickupFromWebGeocode() {
         signInAtSeed();
-        start();
+        startApp();
         waitFor("pickup address", () -> Backend.SEED_ADDRESS.equals(AddressUtils.getInstance().getPickupAddress()));
         assertCameraAt(Backend.SEED_LAT, Backend.SEED_LNG);
         assertEquals(Backend.COUNTRY_CODE, AddressUtils.getInstance().getCountryCode());
@@ -101,7 +78,7 @@ public class MapFragmentStartTest {
     @Config(shadows = KnownGeocoder.class)
     public void m1_platformGeocoderAddressComesFirst() {
         signInAtSeed();
-        start();
+        startApp();
         waitFor("vehicle types", () -> vehicleTypes().getAdapter().getItemCount() == 3);
         assertEquals("Harbour Road 1, Marcelo City", AddressUtils.getInstance().getPickupAddress());
         assertEquals(Backend.COUNTRY, AddressUtils.getInstance().getCurrentCountry());
@@ -110,7 +87,7 @@ public class MapFragmentStartTest {
     @Test
     public void m3_vehicleTypesOfMyCity() {
         signInAtSeed();
-        start();
+        startApp();
         waitFor("vehicle types", () -> vehicleTypes().getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, view(activity, R.id.llRideView).getVisibility());
         assertEquals(View.GONE, view(activity, R.id.llNoService).getVisibility());
@@ -124,7 +101,7 @@ public class MapFragmentStartTest {
     public void m3_noServiceOutsideTheCity() {
         signIn(Backend.USER_ID, Backend.TOKEN);
         setLocation(Backend.OUTSIDE_LAT, Backend.OUTSIDE_LNG);
-        start();
+        startApp();
         waitFor("no-service message", () -> view(activity, R.id.llNoService).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.error_code_1002), text(activity, R.id.tvMessageNoService));
         assertEquals(View.GONE, view(activity, R.id.llRideView).getVisibility());
@@ -133,7 +110,7 @@ public class MapFragmentStartTest {
     @Test
     public void m4_nearbyDriversOnTheMapMoveLive() {
         signInAtSeed();
-        start();
+        startApp();
         waitFor("driver markers", () -> markerAt(activity, 10.0027, 20.0) && markerAt(activity, 10.0, 20.0073)
                 && markerAt(activity, 9.989, 20.0) && markerAt(activity, 10.013, 20.013));
         assertFalse("a driver outside the nearby radius", markerAt(activity, 10.108, 20.0));
@@ -145,7 +122,7 @@ public class MapFragmentStartTest {
     @Test
     public void m7_savedHomeAndWorkShortcuts() {
         signInAtSeed();
-        start();
+        startApp();
         waitFor("shortcuts", () -> view(activity, R.id.llHomeAddress).getVisibility() == View.VISIBLE
                 && view(activity, R.id.llWorkAddress).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(activity, R.id.llAddAddress).getVisibility());
@@ -161,7 +138,7 @@ public class MapFragmentStartTest {
     public void m22_resumesAWaitingRequestOnStart() throws Exception {
         signInAtSeed();
         post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1));
-        start();
+        startApp();
         waitFor("waiting dialog", () -> shownDialog() != null
                 && shownDialog().findViewById(R.id.btnCancelRequest) != null);
     }
@@ -171,7 +148,7 @@ public class MapFragmentStartTest {
         signInAtSeed();
         JSONObject trip = post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1));
         backend.acceptTrip(trip.getString("trip_id"));
-        start();
+        startApp();
         waitFor("trip screen", () -> shownFragment(activity) instanceof TripFragment);
     }
 
@@ -179,7 +156,7 @@ public class MapFragmentStartTest {
     public void m25_corporateRequestAcceptedOnStart() throws Exception {
         signIn(Backend.USER3_ID, Backend.TOKEN3);
         setLocation(Backend.SEED_LAT, Backend.SEED_LNG);
-        start();
+        startApp();
         waitFor("corporate request", () -> shownDialog() != null
                 && shownDialog().findViewById(R.id.tvCorporateName) != null);
         assertEquals(Backend.CORPORATE_NAME,
@@ -193,7 +170,7 @@ public class MapFragmentStartTest {
     public void m25_corporateRequestDeclinedAndShownAgainByBroadcast() throws Exception {
         signIn(Backend.USER3_ID, Backend.TOKEN3);
         setLocation(Backend.SEED_LAT, Backend.SEED_LNG);
-        start();
+        startApp();
         waitFor("corporate request", () -> shownDialog() != null
                 && shownDialog().findViewById(R.id.tvCorporateName) != null);
         clickInDialog(R.id.btnNo);
@@ -212,7 +189,7 @@ public class MapFragmentStartTest {
     @Test
     public void m26_asksForTheLocationPermission() {
         signIn(Backend.USER_ID, Backend.TOKEN);
-        start();
+        startApp();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(request);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));

@@ -28,6 +28,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.mozserver.taximarcelo.R;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,22 +55,22 @@ import utils.SocketManager;
  * settings pointing at it, a rider signed in as the missing login would, a last known location, MainDrawerActivity
  * built under Robolectric, and waits that run the main looper while the network answers.
  */
-public final class TestSupport {
+public abstract class TestSupport {
     public static final long TIMEOUT_MS = 10000;
-
-    private TestSupport() {
-    }
+    protected Backend backend;
+    protected ActivityController<MainDrawerActivity> controller;
+    protected MainDrawerActivity activity;
 
     /** Starts the backend on a free port, points the settings at it and forgets the last test's app state. */
-    public static Backend startBackend() {
-        Backend backend = Backend.start(0);
+    @Before
+    public void startBackend() {
+        backend = Backend.start(0);
         String url = "http://127.0.0.1:" + backend.getPort();
         System.setProperty("taxi.server.url", url + "/");
         System.setProperty("taxi.socket.url", url);
         System.setProperty("taxi.google.url", url + "/");
         reset(CurrentTrip.getInstance());
         reset(AddressUtils.getInstance());
-        return backend;
     }
 
     /** Writes the preferences the missing login writes. */
@@ -97,10 +99,10 @@ public final class TestSupport {
     }
 
     /** MainDrawerActivity as a launcher intent opens it (created, started, resumed, visible). */
-    public static ActivityController<MainDrawerActivity> startApp() {
-        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+    protected void startApp() {
+        controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        activity = controller.get();
         idle();
-        return controller;
     }
 
     /** Waits until the map screen shows the pickup address, the city's vehicle types (one selected) and drivers. */
@@ -110,7 +112,8 @@ public final class TestSupport {
     }
 
     /** Closes the activity, the socket, a left-over progress dialog and the backend. */
-    public static void stop(ActivityController<MainDrawerActivity> controller, Backend backend) {
+    @After
+    public void stop() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -118,6 +121,16 @@ public final class TestSupport {
         SocketManager.getInstance().getSocket().disconnect();
         if (backend != null) {
             backend.stop();
+        }
+    }
+
+    /** The route the server saved for the trip. */
+    public static String savedRoute(String tripId) {
+        try {
+            return post(Backend.USER_ID, Backend.TOKEN, "get_trip_path", new JSONObject().put("trip_id", tripId))
+                    .getJSONObject("triplocation").getString("google_pick_up_location_to_destination_location");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -173,10 +186,11 @@ public final class TestSupport {
         return activity.findViewById(id);
     }
 
-    /** The map the screen's map view holds. */
+    /** The map the shown screen's map view (the trip screen's or the map screen's) holds. */
     public static GoogleMap map(Activity activity) {
         final GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
+        MapView view = activity.findViewById(R.id.tripMapView);
+        (view != null ? view : (MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
         idle();
         return map[0];
     }

@@ -18,28 +18,21 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elluminati.eber.ChatActivity;
 import com.elluminati.eber.FeedbackFragment;
-import com.elluminati.eber.MainDrawerActivity;
 import com.elluminati.eber.PaymentActivity;
 import com.elluminati.eber.models.datamodels.Provider;
 import com.elluminati.eber.models.singleton.CurrentTrip;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.mozserver.taximarcelo.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,21 +54,8 @@ import utils.SocketManager;
 
 /** The trip screen as MainDrawerActivity opens it on an accepted ride; the driver's side is played through the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class TripFragmentTest {
-    private Backend backend;
-    private ActivityController<MainDrawerActivity> controller;
-    private MainDrawerActivity activity;
+public class TripFragmentTest extends TestSupport {
     private String tripId;
-
-    @Before
-    public void setUp() {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stop(controller, backend);
-    }
 
     /** The rider requests a ride (pickup at the seed point, destination the station), the nearest driver accepts, the app opens. */
     private void openTrip(String userId, String token, int paymentMode) throws Exception {
@@ -83,10 +63,10 @@ public class TripFragmentTest {
         setLocation(Backend.SEED_LAT, Backend.SEED_LNG);
         tripId = post(userId, token, "create_trip", rideNow(Backend.TYPE_ECONOMY, paymentMode)).getString("trip_id");
         backend.acceptTrip(tripId);
-        controller = startApp();
-        activity = controller.get();
+        startApp();
         waitFor("the trip screen with its driver", () -> shownFragment(activity) instanceof TripFragment
-                && !text(activity, R.id.tvDriverName).isEmpty() && markerAt(Backend.SEED_LAT, Backend.SEED_LNG));
+                && !text(activity, R.id.tvDriverName).isEmpty()
+                && markerAt(activity, Backend.SEED_LAT, Backend.SEED_LNG));
         waitFor("the socket", () -> SocketManager.getInstance().getSocket().connected());
     }
 
@@ -111,23 +91,6 @@ public class TripFragmentTest {
             }
             waitFor("provider status " + step, () -> CurrentTrip.getInstance().getIsProviderStatus() == step);
         }
-    }
-
-    private GoogleMap tripMap() {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.tripMapView)).getMapAsync(googleMap -> map[0] = googleMap);
-        idle();
-        return map[0];
-    }
-
-    private boolean markerAt(double lat, double lng) {
-        for (Marker marker : tripMap().getMarkers()) {
-            if (Math.abs(marker.getPosition().latitude - lat) < 1e-6
-                    && Math.abs(marker.getPosition().longitude - lng) < 1e-6) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private JSONObject trip() {
@@ -172,8 +135,8 @@ public class TripFragmentTest {
         assertEquals(Backend.SEED_ADDRESS, text(activity, R.id.tvPickupAddress));
         assertEquals(Backend.STATION_ADDRESS, text(activity, R.id.tvDestinationAddress));
         assertEquals(string(R.string.text_cash), text(activity, R.id.tvSelectPayment));
-        assertTrue("driver", markerAt(10.0027, 20.0));
-        assertTrue("destination", markerAt(Backend.STATION_LAT, Backend.STATION_LNG));
+        assertTrue("driver", markerAt(activity, 10.0027, 20.0));
+        assertTrue("destination", markerAt(activity, Backend.STATION_LAT, Backend.STATION_LNG));
     }
 
     @Test
@@ -204,8 +167,7 @@ public class TripFragmentTest {
         signInAtSeed();
         tripId = post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1))
                 .getString("trip_id");
-        controller = startApp();
-        activity = controller.get();
+        startApp();
         waitFor("the waiting dialog", () -> shownDialog() != null
                 && shownDialog().findViewById(R.id.btnCancelRequest) != null);
         Dialog waiting = shownDialog();
@@ -220,8 +182,8 @@ public class TripFragmentTest {
     public void t04_theDriverMovesOnTheMap() throws Exception {
         openTrip();
         backend.moveDriver(Backend.DRIVER1_ID, 10.0015, 20.0005);
-        waitFor("the driver's marker at the new point", () -> markerAt(10.0015, 20.0005));
-        CameraPosition camera = tripMap().getCameraPosition();
+        waitFor("the driver's marker at the new point", () -> markerAt(activity, 10.0015, 20.0005));
+        CameraPosition camera = map(activity).getCameraPosition();
         assertEquals(10.0015, camera.target.latitude, 1e-6);
         assertEquals(20.0005, camera.target.longitude, 1e-6);
         assertEquals(17, camera.zoom, 0.01);
@@ -230,10 +192,10 @@ public class TripFragmentTest {
     @Test
     public void t05_theTargetButtonFitsTheDriverAndThePickup() throws Exception {
         openTrip();
-        tripMap().moveCamera(CameraUpdateFactory.newCameraPosition(
+        map(activity).moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(3).build()));
         click(R.id.ivTripTargetLocation);
-        LatLng target = tripMap().getCameraPosition().target;
+        LatLng target = map(activity).getCameraPosition().target;
         assertEquals((10.0027 + Backend.SEED_LAT) / 2, target.latitude, 1e-6);
         assertEquals(Backend.SEED_LNG, target.longitude, 1e-6);
     }
@@ -245,32 +207,23 @@ public class TripFragmentTest {
         waitFor("the route to the pickup", () -> lastRoutePointIs(Backend.SEED_LAT, Backend.SEED_LNG));
         driverTo(4);
         waitFor("the route to the destination", () -> lastRoutePointIs(Backend.STATION_LAT, Backend.STATION_LNG));
-        waitFor("the saved route", () -> !savedRoute().isEmpty());
-        List<Polyline> drawn = tripMap().getPolylines();
+        waitFor("the saved route", () -> !savedRoute(tripId).isEmpty());
+        List<Polyline> drawn = map(activity).getPolylines();
         driverTo(6);
         // the saved route is decoded and replaces the one drawn
-        waitFor("the saved route drawn", () -> !tripMap().getPolylines().contains(drawn.get(drawn.size() - 1)));
-        assertEquals(drawn.size(), tripMap().getPolylines().size());
+        waitFor("the saved route drawn", () -> !map(activity).getPolylines().contains(drawn.get(drawn.size() - 1)));
+        assertEquals(drawn.size(), map(activity).getPolylines().size());
         assertTrue(lastRoutePointIs(Backend.STATION_LAT, Backend.STATION_LNG));
     }
 
     private boolean lastRoutePointIs(double lat, double lng) {
-        List<Polyline> lines = tripMap().getPolylines();
+        List<Polyline> lines = map(activity).getPolylines();
         if (lines.isEmpty()) {
             return false;
         }
         List<LatLng> points = lines.get(lines.size() - 1).getPoints();
         LatLng last = points.get(points.size() - 1);
         return Math.abs(last.latitude - lat) < 1e-4 && Math.abs(last.longitude - lng) < 1e-4;
-    }
-
-    private String savedRoute() {
-        try {
-            return post(Backend.USER_ID, Backend.TOKEN, "get_trip_path", new JSONObject().put("trip_id", tripId))
-                    .getJSONObject("triplocation").getString("google_pick_up_location_to_destination_location");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -376,7 +329,7 @@ public class TripFragmentTest {
         message.put("type", 11);
         message.put("is_read", false);
         message.put("message", "I am at the gate");
-        DatabaseReference unread = messages.push();
+        DatabaseReference unread = messages.child("m1");
         unread.setValue(message);
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         unread.child("is_read").setValue(true);
@@ -410,8 +363,8 @@ public class TripFragmentTest {
         clickInDialog(R.id.btnYes);
         waitFor("the new destination", () -> Backend.AIRPORT_ADDRESS.equals(trip().optString("destination_address")));
         waitFor("the answer", () -> "Destination changed".equals(latestToast()));
-        assertTrue(markerAt(Backend.AIRPORT_LAT, Backend.AIRPORT_LNG));
-        assertFalse(markerAt(Backend.STATION_LAT, Backend.STATION_LNG));
+        assertTrue(markerAt(activity, Backend.AIRPORT_LAT, Backend.AIRPORT_LNG));
+        assertFalse(markerAt(activity, Backend.STATION_LAT, Backend.STATION_LNG));
     }
 
     @Test
@@ -468,8 +421,7 @@ public class TripFragmentTest {
         backend.startToPickup(tripId);
         backend.arrive(tripId);
         backend.startTrip(tripId);
-        controller = startApp();
-        activity = controller.get();
+        startApp();
         waitFor("the begun trip", () -> shownFragment(activity) instanceof TripFragment
                 && string(R.string.text_sos).equals(text(activity, R.id.btnTripCancel)));
         assertTrue(dialogSays(string(R.string.text_trip_started)));

@@ -6,8 +6,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class DatabaseReference {
-    private static long lastPushTime;
-    private static int pushCount;
     private final FirebaseDatabase database;
     private final String path;
 
@@ -24,16 +22,6 @@ public class DatabaseReference {
             }
         }
         return new DatabaseReference(database, childPath.toString());
-    }
-
-    /** A child with a new key; keys sort in the order they were made. */
-    public DatabaseReference push() {
-        synchronized (DatabaseReference.class) {
-            long now = System.currentTimeMillis();
-            pushCount = now == lastPushTime ? pushCount + 1 : 0;
-            lastPushTime = now;
-            return child(String.format("-%013d%04d", now, pushCount));
-        }
     }
 
     /** Stores the value (null deletes); the change is made at once and the returned task is already done. */

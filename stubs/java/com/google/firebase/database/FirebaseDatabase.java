@@ -6,9 +6,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +85,7 @@ public class FirebaseDatabase {
 
     /** Posts a snapshot of the path as it is now; it is dropped if the listener is removed before it runs. */
     private void fire(final String path, final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), toTree(get(path)));
+        final DataSnapshot snapshot = new DataSnapshot(toTree(get(path)));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +108,7 @@ public class FirebaseDatabase {
         return node;
     }
 
-    /** A fresh tree of a value: Maps, Lists (keys "0", "1", ...), POJOs by public getters and fields. */
+    /** A fresh tree of a value: Maps of Strings, Booleans, Longs and Doubles. */
     private static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
@@ -123,33 +120,8 @@ public class FirebaseDatabase {
             return ((Number) value).longValue();
         }
         Map<String, Object> tree = new TreeMap<>();
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                put(tree, String.valueOf(entry.getKey()), entry.getValue());
-            }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                put(tree, String.valueOf(i), list.get(i));
-            }
-        } else {
-            try {
-                for (Method method : value.getClass().getMethods()) {
-                    String name = method.getName();
-                    int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-                    if (prefix > 0 && name.length() > prefix && method.getParameterTypes().length == 0
-                            && !Modifier.isStatic(method.getModifiers()) && !name.equals("getClass")) {
-                        put(tree, propertyName(name.substring(prefix)), method.invoke(value));
-                    }
-                }
-                for (Field field : value.getClass().getFields()) {
-                    if (!Modifier.isStatic(field.getModifiers())) {
-                        put(tree, field.getName(), field.get(value));
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+            put(tree, String.valueOf(entry.getKey()), entry.getValue());
         }
         return tree.isEmpty() ? null : tree;
     }
@@ -159,14 +131,5 @@ public class FirebaseDatabase {
         if (child != null) {
             tree.put(key, child);
         }
-    }
-
-    /** "Is_read" -> "is_read", "TripId" -> "tripId": the leading capitals lower-cased, as Firebase names them. */
-    private static String propertyName(String name) {
-        char[] chars = name.toCharArray();
-        for (int i = 0; i < chars.length && Character.isUpperCase(chars[i]); i++) {
-            chars[i] = Character.toLowerCase(chars[i]);
-        }
-        return new String(chars);
     }
 }

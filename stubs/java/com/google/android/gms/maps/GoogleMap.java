@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -25,7 +24,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
 
     GoogleMap(MapView view) {
@@ -134,7 +133,7 @@ public class GoogleMap {
         double perDegree = Math.min(width / (ne.longitude - sw.longitude), height / (ne.latitude - sw.latitude));
         double zoom = Math.log(perDegree / pixelsPerDegree(0)) / Math.log(2);
         LatLng center = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
-        return new CameraPosition(center, (float) Math.max(0, Math.min(MAX_ZOOM, zoom)), 0, 0);
+        return new CameraPosition(center, (float) Math.max(0, Math.min(MAX_ZOOM, zoom)), 0);
     }
 
     private int width() {

@@ -4,26 +4,21 @@ package com.google.android.gms.maps.model;
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
     public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom, float bearing) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
         this.bearing = bearing;
     }
 
     public static Builder builder(CameraPosition camera) {
-        Builder builder = new Builder().target(camera.target).zoom(camera.zoom).bearing(camera.bearing);
-        builder.tilt = camera.tilt;
-        return builder;
+        return new Builder().target(camera.target).zoom(camera.zoom).bearing(camera.bearing);
     }
 
     public static final class Builder {
         private LatLng target;
         private float zoom;
-        private float tilt;
         private float bearing;
 
         public Builder target(LatLng target) {
@@ -42,7 +37,7 @@ public final class CameraPosition {
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom, bearing);
         }
     }
 }
