@@ -1,3 +1,5 @@
+// Stands in for Play services' TaskApiCall and its builder (play-services-base): a call run against a connected
+// client that completes or fails the Task it is given.
 package apicore;
 
 import android.os.RemoteException;
@@ -6,8 +8,6 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-// Stands in for Play services' TaskApiCall and its builder (play-services-base): a call run against a connected
-// client that completes or fails the Task it is given.
 public final class TaskApiCall<A extends Api.Client, ResultT> {
 
   private final RemoteCall<A, ResultT> remoteCall;

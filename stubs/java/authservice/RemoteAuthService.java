@@ -1,3 +1,5 @@
+// Stands in for the remote auth service in the Play services app (a sign-in service): it issues refresh tokens
+// and answers token refreshes (transactions 101 and 1) through the caller's callbacks binder.
 package authservice;
 
 import android.os.IBinder;
@@ -17,8 +19,6 @@ import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Set;
 
-// Stands in for the remote auth service in the Play services app (a sign-in service): it issues refresh tokens
-// and answers token refreshes (transactions 101 and 1) through the caller's callbacks binder.
 public final class RemoteAuthService extends BaseStub {
 
   private final Set<String> issuedRefreshTokens = new HashSet<>();

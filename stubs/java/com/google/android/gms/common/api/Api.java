@@ -1,3 +1,5 @@
+// Stands in for Play services' Api (play-services-base): an API definition whose builder makes its client; the
+// client connects to its service itself instead of through the Play services app.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -7,8 +9,6 @@ import apicore.ConnectionCallbacks;
 import apicore.ConnectionFailedListener;
 import commonutil.ClientSettings;
 
-// Stands in for Play services' Api (play-services-base): an API definition whose builder makes its client; the
-// client connects to its service itself instead of through the Play services app.
 public final class Api<O extends Api.ApiOptions> {
 
   private final AbstractClientBuilder<?, O> clientBuilder;

@@ -1,3 +1,5 @@
+// Stands in for Play services' GoogleApi (play-services-base), which connects only through the Play services app:
+// each call builds the API's client through its builder, connects it and runs against it, completing its Task.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -13,8 +15,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import commonutil.ClientSettings;
 
-// Stands in for Play services' GoogleApi (play-services-base), which connects only through the Play services app:
-// each call builds the API's client through its builder, connects it and runs against it, completing its Task.
 public class GoogleApi<O extends Api.ApiOptions> {
 
   private final Context context;
