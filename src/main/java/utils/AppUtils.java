@@ -80,10 +80,6 @@ public class AppUtils {
         return drawableToBitmap(AppCompatResources.getDrawable(context, drawableId));
     }
 
-    public static Bitmap getBitmapFromResource(Context context, int drawableId) {
-        return getBitmapFromVectorDrawable(context, drawableId);
-    }
-
     /** unit 1 = kilometres, otherwise miles (the city's unit). */
     public static String getDistanceUnit(Context context, int unit) {
         return context.getString(unit == 1 ? R.string.text_unit_km : R.string.text_unit_mile);

@@ -55,14 +55,6 @@ public class PreferenceHelper {
         return preferences.getInt("payment_paypal", 0);
     }
 
-    public int getPaymentCard() {
-        return getPaymentCardAvailable();
-    }
-
-    public int getPaymentCash() {
-        return getPaymentCashAvailable();
-    }
-
     public int getPromoApplyForCard() {
         return preferences.getInt("promo_apply_for_card", 1);
     }

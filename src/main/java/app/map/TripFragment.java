@@ -361,7 +361,7 @@ public class TripFragment extends BaseFragment
      */
     private void setupPaymentOptions(ArrayList<PaymentGateway> paymentGateways) {
         PaymentGateway paymentGateway;
-        if (drawerActivity.preferenceHelper.getPaymentCard() == 0) {
+        if (drawerActivity.preferenceHelper.getPaymentCardAvailable() == 0) {
             cardLayout.setVisibility(View.GONE);
             paymentFab.setClickable(false);
             paymentGateways.clear();
@@ -369,7 +369,7 @@ public class TripFragment extends BaseFragment
             paymentGateway.setId(1);
             paymentGateway.setName(drawerActivity.getResources().getString(R.string.text_cash));
             paymentGateways.add(paymentGateway);
-        } else if (drawerActivity.preferenceHelper.getPaymentCash() == 0) {
+        } else if (drawerActivity.preferenceHelper.getPaymentCashAvailable() == 0) {
             cashLayout.setVisibility(View.GONE);
             paymentFab.setClickable(false);
         } else {
@@ -1494,10 +1494,10 @@ public class TripFragment extends BaseFragment
                         dismiss();
                     }
                 };
-                paymentModeDialog.setPaymentModes(drawerActivity.preferenceHelper.getPaymentCard(),
+                paymentModeDialog.setPaymentModes(drawerActivity.preferenceHelper.getPaymentCardAvailable(),
                         2,
-                        drawerActivity.preferenceHelper.getPaymentCard(),
-                        drawerActivity.preferenceHelper.getPaymentCash());
+                        drawerActivity.preferenceHelper.getPaymentCardAvailable(),
+                        drawerActivity.preferenceHelper.getPaymentCashAvailable());
                 paymentModeDialog.show();
             }
         }
@@ -1945,7 +1945,7 @@ public class TripFragment extends BaseFragment
 
     private void addDestinationMarker(LatLng latLng) {
         BitmapDescriptor destinationBitMap =
-                BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(drawerActivity, R.drawable.destination_pin));
+                BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromVectorDrawable(drawerActivity, R.drawable.destination_pin));
         destinationMarker = googleMap.addMarker(new MarkerOptions()
                 .position(latLng).icon(destinationBitMap).anchor(0.5f, 0.5f));
     }
@@ -2006,7 +2006,7 @@ public class TripFragment extends BaseFragment
             // routePoints, and every later call hands the camera to refreshCameraBearing instead.
             if (userMarker == null) {
                 BitmapDescriptor destinationBitMap =
-                        BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromResource(drawerActivity, R.drawable.user_pin));
+                        BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromVectorDrawable(drawerActivity, R.drawable.user_pin));
                 userMarker = googleMap.addMarker(new MarkerOptions().
                         position(markerDestination).icon(destinationBitMap).anchor(0.5f, 0.5f));
                 isMarkerUpdated = true;
