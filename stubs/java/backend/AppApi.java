@@ -17,12 +17,14 @@ import backend.Backend.State;
 
 final class AppApi {
 
+    private final Backend backend;
     private final State state;
     private JSONObject request;
     private State.Rider rider;
 
-    AppApi(State state) {
-        this.state = state;
+    AppApi(Backend backend) {
+        this.backend = backend;
+        this.state = backend.state;
     }
 
     /** The answer to one call, null for an unknown one. */
@@ -77,6 +79,8 @@ final class AppApi {
                     return sendSos();
                 case "cancel_trip":
                     return cancelTrip();
+                case "rate_provider":
+                    return rateProvider();
                 default:
                     return null;
             }
@@ -423,6 +427,7 @@ final class AppApi {
         trip.destination = new double[]{request.getDouble("d_latitude"), request.getDouble("d_longitude")};
         trip.destinationAddress = request.optString("destination_address");
         trip.pathToDestination = "";
+        backend.pushTripUpdated(trip);
         return ok("Destination changed").put("destination_location", Geo.point(trip.destination[0],
                 trip.destination[1]));
     }
@@ -474,6 +479,19 @@ final class AppApi {
         trip.unpaid = trip.type.prices[5];
         return paymentIntent().put("message", "Your trip is cancelled: a cancellation charge is due")
                 .put("payment_status", 0);
+    }
+
+    /** The rider rates the driver of a completed trip: the trip is rated and no longer the rider's current trip. */
+    private JSONObject rateProvider() throws JSONException {
+        State.Trip trip = riderTrip();
+        if (trip == null || trip.status != 9 || trip.cancelled == 1) {
+            return fail(Backend.ERR_NO_TRIP);
+        }
+        trip.rating = request.getDouble("rating");
+        if (trip.id.equals(rider.currentTripId)) {
+            rider.currentTripId = null;
+        }
+        return ok("Thank you for rating your driver");
     }
 
     /** The rider's trip named by trip_id (the current one when none is named). */

@@ -189,7 +189,7 @@ public final class Backend {
                 answer = Geo.answer(state, path.substring(path.lastIndexOf("/api/") + 5, path.length() - 5), query);
             } else if ("POST".equals(request.getMethod()) && path.startsWith("/api/")) {
                 String body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-                answer = new AppApi(state).answer(path.substring(5), body.trim().isEmpty() ? new JSONObject()
+                answer = new AppApi(this).answer(path.substring(5), body.trim().isEmpty() ? new JSONObject()
                         : new JSONObject(body));
             } else {
                 answer = null;
@@ -301,7 +301,7 @@ public final class Backend {
         }
     }
 
-    /** The rider's running (or just finished) trip, null when none. */
+    /** The rider's running (or finished and not yet rated) trip, null when none. */
     public String getCurrentTripId(String userId) {
         synchronized (state) {
             return state.riders.get(userId).currentTripId;
@@ -535,6 +535,7 @@ public final class Backend {
             double[] source, destination;
             boolean fixedFare;
             double totalDistance, unpaid;
+            Double rating;
             long arrivedAt, startedAt, completedAt;
             final List<double[]> trail = new ArrayList<>();
 
@@ -562,7 +563,8 @@ public final class Backend {
                                     : (int) ((System.currentTimeMillis() - arrivedAt) / 1000) - 60)
                             .put("price_for_waiting_time", type.prices[4])
                             .put("cancellation_fee", type.prices[5])
-                            .put("is_provider_rated", 0).put("is_promo_used", promoId.isEmpty() ? 0 : 1)
+                            .put("is_provider_rated", rating == null ? 0 : 1)
+                            .put("provider_rating", rating).put("is_promo_used", promoId.isEmpty() ? 0 : 1)
                             .put("promo_id", promoId).put("is_fixed_fare", fixedFare)
                             .put("is_trip_cancelled", cancelled).put("is_trip_cancelled_by_user", cancelledByUser)
                             .put("is_cancellation_fee", feeCharged).put("map_pin_image_url", "");

@@ -1,6 +1,7 @@
 // The host's part, a stand-in for the device and its launcher: starts the backend replacement, signs its rider in
 // as the missing login would, gives a last known location, opens MainDrawerActivity and saves a screenshot. Then it
-// plays a ride: the rider's taps scripted as a user would make them, the driver played through the backend stand-in.
+// plays a ride, rated at its end: the rider's taps scripted as a user would make them, the driver played through the
+// backend stand-in.
 // Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false  (not a *Test class: the test run skips it)
 package launcher;
 
@@ -17,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import app.map.MapFragment;
 import app.map.TripFragment;
 import backend.Backend;
 import utils.SocketManager;
@@ -144,7 +147,13 @@ public class Launcher {
         waitFor("the feedback screen", () -> shownFragment(activity) instanceof FeedbackFragment);
         System.out.println("Completed: " + activity.titleText.getText() + " screen, "
                 + text(activity, R.id.tvFeedbackDistance) + ", " + text(activity, R.id.tvFeedbackTime));
+
+        // The rider gives the driver 4 stars and goes back to the map
+        ((RatingBar) activity.findViewById(R.id.ratingBarFeedback)).setRating(4);
         save(activity, "screenshot-feedback.png");
+        view(activity, R.id.btnFeedbackDone).performClick();
+        waitFor("the map screen", () -> shownFragment(activity) instanceof MapFragment);
+        System.out.println("Rated: " + backend.getTrip(tripId).getInt("provider_rating") + " stars -> map screen");
         backend.stop();
     }
 

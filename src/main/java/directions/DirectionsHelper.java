@@ -48,7 +48,11 @@ public class DirectionsHelper {
         }
     }
 
+    /** No route is asked for while either end is unknown (null). */
     public void getDirections(LatLng origin, LatLng destination, String key) {
+        if (origin == null || destination == null) {
+            return;
+        }
         HashMap<String, String> query = new HashMap<>();
         query.put("origin", origin.latitude + "," + origin.longitude);
         query.put("destination", destination.latitude + "," + destination.longitude);

@@ -90,6 +90,9 @@ public interface ApiService {
     @POST("api/cancel_trip")
     Call<CancelTripResponse> cancelTrip(@Body RequestBody body);
 
+    @POST("api/rate_provider")
+    Call<IsSuccessResponse> rateProvider(@Body RequestBody body);
+
     @GET("/maps/api/geocode/json")
     Call<ResponseBody> getGoogleGeocode(@QueryMap Map<String, String> query);
 

@@ -1246,10 +1246,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 dialog.dismiss();
             }
         });
-        txtTitle.setText(selectedCityType.getTypeDetails().getTypename());
-        description.setText(selectedCityType.getTypeDetails().getDescription());
+        txtTitle.setText(cityTypes.get(position).getTypeDetails().getTypename());
+        description.setText(cityTypes.get(position).getTypeDetails().getDescription());
 
-        ImageLoader.with(drawerActivity).load(AppConstants.IMAGE_BASE_URL + selectedCityType.getTypeDetails().getTypeImageUrl())
+        ImageLoader.with(drawerActivity).load(AppConstants.IMAGE_BASE_URL + cityTypes.get(position).getTypeDetails().getTypeImageUrl())
                 .override(200, 200)
                 .error(R.drawable.ellipse).into(imgvehicletye);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

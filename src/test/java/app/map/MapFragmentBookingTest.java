@@ -135,17 +135,16 @@ public class MapFragmentBookingTest extends TestSupport {
         startAtSeed();
         book(R.id.llHomeAddress);
         RecyclerView types = view(activity, R.id.rcvMapVehicleType);
+        tapItem(types, 2, true);
+        assertEquals("Van", ((TextView) shownDialog().findViewById(R.id.tvDialogLabel)).getText().toString());
+        assertEquals("Wheelchair-accessible, up to 7",
+                ((TextView) shownDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
+        assertEquals("Economy", selectedVehicleType(activity));
+        clickInDialog(R.id.btnClosed);
         tapItem(types, 1, false);
         assertEquals("Comfort", selectedVehicleType(activity));
         // only the comfort driver is asked for now
         waitFor("comfort drivers", () -> markerAt(activity, 10.0, 20.0073) && !markerAt(activity, 10.0027, 20.0));
-        tapItem(types, 1, true);
-        assertNotNull(shownDialog().findViewById(R.id.tvDialogLabel));
-        assertEquals("Comfort", ((TextView) shownDialog().findViewById(R.id.tvDialogLabel)).getText().toString());
-        assertEquals("Newer cars, more legroom",
-                ((TextView) shownDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
-        clickInDialog(R.id.btnClosed);
-        assertNull(shownDialog());
     }
 
     @Test

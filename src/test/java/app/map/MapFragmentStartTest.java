@@ -187,12 +187,17 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m26_asksForTheLocationPermission() {
+    public void m26_asksForTheLocationPermissionAndLoadsTheMapOnTheGrant() {
         signIn(Backend.USER_ID, Backend.TOKEN);
         startApp();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(request);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        setLocation(Backend.SEED_LAT, Backend.SEED_LNG);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        waitForMapReady(activity);
+        assertEquals(Backend.SEED_ADDRESS, AddressUtils.getInstance().getPickupAddress());
     }
 
     private int corporateStatus() throws Exception {

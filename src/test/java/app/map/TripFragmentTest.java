@@ -12,6 +12,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -131,7 +132,7 @@ public class TripFragmentTest extends TestSupport {
         assertEquals("Toyota Corolla", text(activity, R.id.tvCarModal));
         assertEquals("TL-101", text(activity, R.id.tvCarNumber));
         assertEquals("1001", text(activity, R.id.tvTripNumber));
-        assertEquals(string(R.string.text_trip_number) + "1001", activity.titleText.getText().toString());
+        assertEquals("Trip no. 1001", activity.titleText.getText().toString());
         assertEquals(Backend.SEED_ADDRESS, text(activity, R.id.tvPickupAddress));
         assertEquals(Backend.STATION_ADDRESS, text(activity, R.id.tvDestinationAddress));
         assertEquals(string(R.string.text_cash), text(activity, R.id.tvSelectPayment));
@@ -141,7 +142,7 @@ public class TripFragmentTest extends TestSupport {
 
     @Test
     @Config(shadows = StreamSoundPool.class)
-    public void t02_statusChangesShowTheirDialogAndSoundsUntilFeedback() throws Exception {
+    public void t02_statusChangesShowTheirDialogAndSoundsUntilTheRatingEndsTheTrip() throws Exception {
         StreamSoundPool.reset();
         openTrip();
         driverTo(2);
@@ -160,6 +161,16 @@ public class TripFragmentTest extends TestSupport {
         driverTo(9);
         waitFor("the feedback screen", () -> shownFragment(activity) instanceof FeedbackFragment);
         assertNull(shownDialog());
+        ((RatingBar) activity.findViewById(R.id.ratingBarFeedback)).setRating(4);
+        click(R.id.btnFeedbackDone);
+        waitFor("the map", this::onMap);
+        assertEquals(4, trip().getInt("provider_rating"));
+        assertEquals(1, trip().getInt("is_provider_rated"));
+        controller.pause().stop().destroy();
+        startApp();
+        waitForMapReady(activity);
+        settle(500);
+        assertTrue(onMap());
     }
 
     @Test
@@ -345,6 +356,11 @@ public class TripFragmentTest extends TestSupport {
         click(R.id.ivEtaShare);
         assertEquals(string(R.string.msg_share_et_after_trip_start), latestToast());
         driverTo(6);
+        assertSharesEtaTo(Backend.STATION_ADDRESS);
+    }
+
+    /** Taps the ETA share: a chooser for a text naming the destination, the driver and the minutes. */
+    private void assertSharesEtaTo(String destination) {
         click(R.id.ivEtaShare);
         waitFor("the share", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = nextStartedActivity();
@@ -352,12 +368,13 @@ public class TripFragmentTest extends TestSupport {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String eta = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(eta, eta.matches("I will reach " + Pattern.quote(Backend.STATION_ADDRESS) + " with Carlos Mendes in \\d+ mins"));
+        assertTrue(eta, eta.matches("I will reach " + Pattern.quote(destination) + " with Carlos Mendes in \\d+ mins"));
     }
 
     @Test
-    public void t15_changesTheDestination() throws Exception {
+    public void t15_changesTheDestinationOfATripUnderWay() throws Exception {
         openTrip();
+        driverTo(6);
         click(R.id.tvDestinationAddress);
         ((EditText) shownDialog().findViewById(R.id.etDestinationAddress)).setText("Airport Avenue");
         clickInDialog(R.id.btnYes);
@@ -365,6 +382,8 @@ public class TripFragmentTest extends TestSupport {
         waitFor("the answer", () -> "Destination changed".equals(latestToast()));
         assertTrue(markerAt(activity, Backend.AIRPORT_LAT, Backend.AIRPORT_LNG));
         assertFalse(markerAt(activity, Backend.STATION_LAT, Backend.STATION_LNG));
+        waitFor("the new destination shown", () -> Backend.AIRPORT_ADDRESS.equals(text(activity, R.id.tvDestinationAddress)));
+        assertSharesEtaTo(Backend.AIRPORT_ADDRESS);
     }
 
     @Test
@@ -412,20 +431,35 @@ public class TripFragmentTest extends TestSupport {
 
     // ---- the branches the jobs rest on ----
 
-    @Test
-    public void aTripAlreadyBegunOpensAsBegun() throws Exception {
+    /** The app starts on the rider's trip, which the driver has already taken on to the pickup (2) or begun (6). */
+    private void startAppOnTripAt(int status) throws Exception {
         signInAtSeed();
         tripId = post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1))
                 .getString("trip_id");
         backend.acceptTrip(tripId);
         backend.startToPickup(tripId);
-        backend.arrive(tripId);
-        backend.startTrip(tripId);
+        if (status == 6) {
+            backend.arrive(tripId);
+            backend.startTrip(tripId);
+        }
         startApp();
+    }
+
+    @Test
+    public void aTripAlreadyBegunOpensAsBegun() throws Exception {
+        startAppOnTripAt(6);
         waitFor("the begun trip", () -> shownFragment(activity) instanceof TripFragment
                 && string(R.string.text_sos).equals(text(activity, R.id.btnTripCancel)));
         assertTrue(dialogSays(string(R.string.text_trip_started)));
         assertEquals(string(R.string.text_total_time), text(activity, R.id.tvLabelCarId));
+    }
+
+    @Test
+    public void aTripWhoseDriverHasSetOffOpensWithTheDriver() throws Exception {
+        startAppOnTripAt(2);
+        waitFor("the trip screen with its driver", () -> shownFragment(activity) instanceof TripFragment
+                && "Carlos Mendes".equals(text(activity, R.id.tvDriverName)));
+        assertTrue(dialogSays(string(R.string.text_driver_started)));
     }
 
     @Test

@@ -176,6 +176,10 @@ public class MainDrawerActivity extends AppCompatActivity implements LocationLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == LocationHelper.PERMISSION_REQUEST_CODE && AppUtils.hasLocationPermission(this)) {
             locationHelper.startLocationUpdates(this);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            if (fragment instanceof MapFragment) {
+                ((MapFragment) fragment).moveToCurrentLocation(true);
+            }
         }
     }
 
