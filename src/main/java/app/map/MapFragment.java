@@ -313,7 +313,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     LatLng currentLatLng = new LatLng(drawerActivity.currentLocation.getLatitude(),
                             drawerActivity.currentLocation.getLongitude());
                     if (!MapFragment.this.isBookingAddressVisible()) {
-                        new AddressLookupTask().executeOnExecutor(Executors.newSingleThreadExecutor(), currentLatLng);
+                        new AddressLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentLatLng);
                         drawerActivity.addressUtils.setPickupLatLng(currentLatLng);
                         MapFragment.this.updatePickupMarker();
                     }
@@ -490,7 +490,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 } else if (carType == 0) {
                     type = cityTypes.size() / 2;
                 } else {
-                    type = rentalVehicleCount / 2;
+                    int rentalIndex = rentalVehicleCount / 2;
+                    type = 0;
+                    while (cityTypes.get(type).getRentalTypes() == null || cityTypes.get(type).getRentalTypes().isEmpty()
+                            || rentalIndex-- > 0) {
+                        type++;
+                    }
                 }
             }
             cityTypes.get(type).isSelected = true;
@@ -1168,6 +1173,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onFailure(Call<SaveAddressResponse> call, Throwable t) {
                     AppLogger.handleThrowable(MapFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1326,6 +1332,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onFailure(Call<ETAResponse> call, Throwable t) {
                     AppLogger.handleThrowable(MapFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
                 }
             });
         } catch (Exception e) {
@@ -1609,12 +1616,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 setPaymentMode(0);
                 return;
             }
-            if (drawerActivity.preferenceHelper.getPaymentMpesaAvailable() != 0
-                    && drawerActivity.preferenceHelper.getPaymentPaypalAvailable() != 0
-                    && drawerActivity.preferenceHelper.getPaymentCardAvailable() == 0
-                    && drawerActivity.preferenceHelper.getPaymentCashAvailable() == 0) {
-                paymentMode = -1;
-            }
+        }
+        if (drawerActivity.preferenceHelper.getPaymentMpesaAvailable() != 0
+                && drawerActivity.preferenceHelper.getPaymentPaypalAvailable() != 0
+                && drawerActivity.preferenceHelper.getPaymentCardAvailable() == 0
+                && drawerActivity.preferenceHelper.getPaymentCashAvailable() == 0) {
+            paymentMode = -1;
         }
         setPaymentMode(paymentMode);
     }
@@ -2132,6 +2139,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onFailure(Call<CreateTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(MapFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
+                    requestInProgress = false;
                 }
             });
         } catch (JSONException e) {
@@ -2216,6 +2225,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onFailure(Call<CreateTripResponse> call, Throwable t) {
                     AppLogger.handleThrowable(MapFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
+                    requestInProgress = false;
                 }
 
             });
@@ -2397,6 +2408,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         calendar.setTime(date);
         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         final int minute = calendar.get(Calendar.MINUTE);
+        final int today = calendar.get(Calendar.DAY_OF_MONTH);
         if (timePickerDialog != null && timePickerDialog.isShowing()) {
             return;
         }
@@ -2404,9 +2416,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfDay) {
                 AppLogger.log("onTimeSet", "onTimeSetCalled");
-                if (dayOfMonth == calendar.get(Calendar.DAY_OF_MONTH)
-                        && (hourOfDay != hour || minuteOfDay - minute < drawerActivity.preferenceHelper.getScheduledTripMinutes())
-                        && hourOfDay <= hour) {
+                if (dayOfMonth == today
+                        && hourOfDay * 60 + minuteOfDay - (hour * 60 + minute) < drawerActivity.preferenceHelper.getScheduledTripMinutes()) {
                     AppUtils.showToast(drawerActivity.getResources().getString(R.string.msg_create_trip_for_onward_time),
                             drawerActivity);
                 } else {
@@ -2878,6 +2889,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onFailure(Call<PromoResponse> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {

@@ -475,8 +475,8 @@ public class TripFragment extends BaseFragment
 
     /**
      * etaShareEnabled blocks further taps while a share is pending. The two early exits here and
-     * shareEta turn it back on. Sharing needs status 6 and a known destination, and the ETA is
-     * measured from the pickup point.
+     * the distance lookup's answer or failure turn it back on. Sharing needs status 6 and a known
+     * destination, and the ETA is measured from the pickup point.
      */
     private void requestEtaShare() {
         etaShareEnabled = false;
@@ -766,8 +766,9 @@ public class TripFragment extends BaseFragment
                 .getGoogleDistanceMatrix(queryMap).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    AppUtils.hideCustomProgressDialog();
+                    etaShareEnabled = true;
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        AppUtils.hideCustomProgressDialog();
                         HashMap etaMap =
                                 drawerActivity.parseContent.parseDistanceMatrix(response);
                         if (etaMap != null) {
@@ -789,6 +790,7 @@ public class TripFragment extends BaseFragment
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     AppLogger.handleThrowable(MapFragment.class.getSimpleName(), t);
                     AppUtils.hideCustomProgressDialog();
+                    etaShareEnabled = true;
                 }
             });
 
@@ -838,6 +840,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<UpdateDestinationResponse> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1774,6 +1777,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1844,6 +1848,7 @@ public class TripFragment extends BaseFragment
                 @Override
                 public void onFailure(Call<PromoResponse> call, Throwable t) {
                     AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppUtils.hideCustomProgressDialog();
                 }
             });
         } catch (JSONException e) {
@@ -1886,6 +1891,7 @@ public class TripFragment extends BaseFragment
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                         AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        AppUtils.hideCustomProgressDialog();
                     }
                 });
             } catch (JSONException e) {
@@ -1934,6 +1940,7 @@ public class TripFragment extends BaseFragment
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            AppUtils.hideCustomProgressDialog();
                         }
                     });
                 } catch (JSONException e) {
@@ -2105,7 +2112,7 @@ public class TripFragment extends BaseFragment
                 break;
 
             case R.id.ivBtnMpesa:
-                if (drawerActivity.currentTrip.getPaymentMode() == 2) {
+                if (drawerActivity.currentTrip.getPaymentMode() != 2) {
                     updatePaymentMode(false, true, false, false);
                     hidePaymentOptions();
                     changePaymentType(2);
@@ -2115,7 +2122,7 @@ public class TripFragment extends BaseFragment
                 break;
 
             case R.id.ivBtnCash:
-                if (drawerActivity.currentTrip.getPaymentMode() == 0) {
+                if (drawerActivity.currentTrip.getPaymentMode() != 1) {
                     updatePaymentMode(false, false, false, true);
                     hidePaymentOptions();
                     changePaymentType(1);
@@ -2125,7 +2132,7 @@ public class TripFragment extends BaseFragment
                 break;
 
             case R.id.ivBtnCard:
-                if (drawerActivity.currentTrip.getPaymentMode() == 1) {
+                if (drawerActivity.currentTrip.getPaymentMode() != 0) {
                     updatePaymentMode(true, false, false, false);
                     hidePaymentOptions();
                     changePaymentType(0);
@@ -2135,7 +2142,7 @@ public class TripFragment extends BaseFragment
                 break;
 
             case R.id.ivBtnPaypal:
-                if (drawerActivity.currentTrip.getPaymentMode() == 3) {
+                if (drawerActivity.currentTrip.getPaymentMode() != 3) {
                     updatePaymentMode(false, false, true, false);
                     hidePaymentOptions();
                     changePaymentType(3);
@@ -2401,6 +2408,7 @@ public class TripFragment extends BaseFragment
         dismissProgressDialog();
         mapView.onDestroy();
         dismissDialogs();
+        soundPool.release();
         super.onDestroy();
     }
 

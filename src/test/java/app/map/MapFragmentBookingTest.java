@@ -177,6 +177,9 @@ public class MapFragmentBookingTest extends TestSupport {
         assertEquals(View.VISIBLE, shownDialog().findViewById(R.id.tvFareRoute).getVisibility());
         clickInDialog(R.id.btnContinue);
         assertNull(shownDialog());
+        networkDown("taxi.server.url");
+        tapItem(view(activity, R.id.rcvMapVehicleType), 1, false);
+        waitFor("the failed estimate's progress gone", () -> shownDialog() == null);
     }
 
     @Test
@@ -205,7 +208,11 @@ public class MapFragmentBookingTest extends TestSupport {
     @Test
     public void m15_applyAPromoAndRemoveIt() {
         startAtSeed();
-        enterPromo(Backend.PROMO_VALID);
+        networkDown("taxi.server.url");
+        Dialog promo = enterPromo(Backend.PROMO_VALID);
+        waitFor("the failed call's progress gone", () -> shownDialog() == null);
+        networkUp();
+        promo.findViewById(R.id.btnYes).performClick();
         waitFor("promo applied", () -> view(activity, R.id.ivBtnPromo).getVisibility() == View.VISIBLE);
         assertEquals("Promo code applied: 10% off", latestToast());
         assertEquals("Promo applied. Tap to remove", text(activity, R.id.ivBtnPromo));

@@ -74,6 +74,10 @@ public class MapFragmentRequestTest extends TestSupport {
     public void m18_requestAtFixedRateWaitAndDriverAccepts() throws Exception {
         start(Backend.USER_ID, Backend.TOKEN, Backend.SEED_LAT, Backend.SEED_LNG);
         book(R.id.llHomeAddress);
+        networkDown("taxi.server.url");
+        rideNow(true);
+        waitFor("the failed request's progress gone", () -> shownDialog() == null);
+        networkUp();
         rideNow(true);
         waitFor("waiting dialog", this::waitingDialogShown);
         JSONObject trip = currentTrip();
@@ -130,6 +134,12 @@ public class MapFragmentRequestTest extends TestSupport {
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(text(activity, R.id.btnRideNow).startsWith(activity.getString(R.string.text_schedule_ride)));
+        networkDown("taxi.server.url");
+        view(activity, R.id.btnRideNow).performClick();
+        idle();
+        clickInDialog(R.id.btnNo);
+        waitFor("the failed request's progress gone", () -> shownDialog() == null);
+        networkUp();
         view(activity, R.id.btnRideNow).performClick();
         idle();
         clickInDialog(R.id.btnNo);

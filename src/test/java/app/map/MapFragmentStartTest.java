@@ -135,6 +135,15 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
+    public void m7_noNetworkAtStartLeavesNoProgressDialog() {
+        signInAtSeed();
+        networkDown("taxi.server.url");
+        networkDown("taxi.google.url");
+        startApp();
+        waitFor("the failed call's progress gone", () -> shownDialog() == null);
+    }
+
+    @Test
     public void m22_resumesAWaitingRequestOnStart() throws Exception {
         signInAtSeed();
         post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1));

@@ -36,9 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,12 +67,26 @@ public abstract class TestSupport {
     @Before
     public void startBackend() {
         backend = Backend.start(0);
+        networkUp();
+        reset(CurrentTrip.getInstance());
+        reset(AddressUtils.getInstance());
+    }
+
+    /** Points the three settings at the backend. */
+    protected void networkUp() {
         String url = "http://127.0.0.1:" + backend.getPort();
         System.setProperty("taxi.server.url", url + "/");
         System.setProperty("taxi.socket.url", url);
         System.setProperty("taxi.google.url", url + "/");
-        reset(CurrentTrip.getInstance());
-        reset(AddressUtils.getInstance());
+    }
+
+    /** Points a setting (taxi.server.url or taxi.google.url) at a port nothing listens on, as when the network is down. */
+    public static void networkDown(String setting) {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(setting, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Writes the preferences the missing login writes. */

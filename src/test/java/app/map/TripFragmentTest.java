@@ -314,6 +314,12 @@ public class TripFragmentTest extends TestSupport {
         driverTo(6);
         click(R.id.btnTripCancel);
         waitFor("the SOS countdown", () -> dialogSays("9"));
+        networkDown("taxi.server.url");
+        clickInDialog(R.id.btnYes);
+        waitFor("the failed SOS's progress gone", () -> shownDialog() == null);
+        networkUp();
+        click(R.id.btnTripCancel);
+        waitFor("the SOS countdown", () -> dialogSays("9"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor("the SOS sent", () -> !backend.getSosMessages(Backend.USER_ID).isEmpty());
         assertEquals(Arrays.asList("https://www.google.co.in/maps/place/10.0,20.0"),
@@ -356,6 +362,10 @@ public class TripFragmentTest extends TestSupport {
         click(R.id.ivEtaShare);
         assertEquals(string(R.string.msg_share_et_after_trip_start), latestToast());
         driverTo(6);
+        networkDown("taxi.google.url");
+        click(R.id.ivEtaShare);
+        waitFor("the failed lookup's progress gone", () -> shownDialog() == null);
+        networkUp();
         assertSharesEtaTo(Backend.STATION_ADDRESS);
     }
 
@@ -375,6 +385,12 @@ public class TripFragmentTest extends TestSupport {
     public void t15_changesTheDestinationOfATripUnderWay() throws Exception {
         openTrip();
         driverTo(6);
+        networkDown("taxi.server.url");
+        click(R.id.tvDestinationAddress);
+        ((EditText) shownDialog().findViewById(R.id.etDestinationAddress)).setText("Airport Avenue");
+        clickInDialog(R.id.btnYes);
+        waitFor("the failed change's progress gone", () -> shownDialog() == null);
+        networkUp();
         click(R.id.tvDestinationAddress);
         ((EditText) shownDialog().findViewById(R.id.etDestinationAddress)).setText("Airport Avenue");
         clickInDialog(R.id.btnYes);
@@ -389,6 +405,11 @@ public class TripFragmentTest extends TestSupport {
     @Test
     public void t16_changesThePaymentMode() throws Exception {
         openTrip();
+        networkDown("taxi.server.url");
+        click(R.id.ivSelectPayment);
+        clickInDialog(R.id.tvPaymentCard);
+        waitFor("the failed change's progress gone", () -> shownDialog() == null);
+        networkUp();
         click(R.id.ivSelectPayment);
         clickInDialog(R.id.tvPaymentCard);
         waitFor("card payment", () -> trip().optInt("payment_mode") == 0);
@@ -399,13 +420,22 @@ public class TripFragmentTest extends TestSupport {
     @Test
     public void t17_appliesAndRemovesAPromoCode() throws Exception {
         openTrip();
+        networkDown("taxi.server.url");
         click(R.id.ivBtnPromo);
-        ((EditText) shownDialog().findViewById(R.id.etPromoCode)).setText(Backend.PROMO_VALID);
+        Dialog promo = shownDialog();
+        ((EditText) promo.findViewById(R.id.etPromoCode)).setText(Backend.PROMO_VALID);
         clickInDialog(R.id.btnYes);
+        waitFor("the failed call's progress gone", () -> shownDialog() == null);
+        networkUp();
+        promo.findViewById(R.id.btnYes).performClick();
         String applied = string(R.string.text_promo_applied) + " " + string(R.string.text_tap_to_remove);
         waitFor("the promo applied", () -> applied.equals(text(activity, R.id.ivBtnPromo)));
         assertEquals("promo-1", trip().getString("promo_id"));
         assertNull(shownDialog());
+        networkDown("taxi.server.url");
+        click(R.id.ivBtnPromo);
+        waitFor("the failed removal's progress gone", () -> shownDialog() == null);
+        networkUp();
         click(R.id.ivBtnPromo);
         waitFor("the promo removed", () -> string(R.string.text_have_promocode).equals(text(activity, R.id.ivBtnPromo)));
         assertEquals("", trip().getString("promo_id"));
