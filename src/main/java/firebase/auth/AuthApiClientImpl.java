@@ -7,10 +7,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
-import apicore.ConnectionCallbacks;
-import apicore.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.ConnectionResult;
-import commonutil.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Binds the remote auth service in the Play services app; its binder becomes the AuthServiceProxy getService
@@ -23,7 +23,7 @@ final class AuthApiClientImpl implements AuthApiClient, ServiceConnection {
 
   private final Context context;
   private final ConnectionCallbacks callbacks;
-  private final ConnectionFailedListener failed;
+  private final OnConnectionFailedListener failed;
   private AuthService service;
 
   AuthApiClientImpl(
@@ -32,7 +32,7 @@ final class AuthApiClientImpl implements AuthApiClient, ServiceConnection {
       ClientSettings clientSettings,
       ApiKeyOptions options,
       ConnectionCallbacks callbacks,
-      ConnectionFailedListener failed) {
+      OnConnectionFailedListener failed) {
     this.context = context;
     this.callbacks = callbacks;
     this.failed = failed;

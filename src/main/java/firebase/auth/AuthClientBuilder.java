@@ -3,10 +3,10 @@ package firebase.auth;
 import android.content.Context;
 import android.os.Looper;
 
-import apicore.ConnectionCallbacks;
-import apicore.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.api.Api;
-import commonutil.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * The builder registered in FirebaseAuthApi.API, used to create the auth client.
@@ -19,7 +19,7 @@ final class AuthClientBuilder extends Api.AbstractClientBuilder {
       ClientSettings clientSettings,
       Object settings,
       ConnectionCallbacks callbacks,
-      ConnectionFailedListener failed) {
+      OnConnectionFailedListener failed) {
     // The settings must be ApiKeyOptions. Any other options type throws ClassCastException here.
     return new AuthApiClientImpl(context, looper, clientSettings, (ApiKeyOptions) settings, callbacks, failed);
   }

@@ -2,7 +2,7 @@ package firebase.auth;
 
 import android.content.Context;
 
-import autherrors.ApiExceptionMapper;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.dynamite.DynamiteModule;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;

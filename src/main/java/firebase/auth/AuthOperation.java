@@ -1,6 +1,6 @@
 package firebase.auth;
 
-import apicore.TaskApiCall;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import authapi.AuthUriResponse;
 import authapi.CredentialResponse;
 import authapi.MultiFactorResponse;

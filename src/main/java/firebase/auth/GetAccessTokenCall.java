@@ -2,7 +2,7 @@ package firebase.auth;
 
 import android.text.TextUtils;
 
-import apicore.TaskApiCall;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import authapi.AuthFeatures;
 import authapi.RefreshTokenRequest;
 import authcore.TokenResultCallback;

@@ -5,9 +5,9 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Looper;
 
-import apicore.ConnectionCallbacks;
-import apicore.ConnectionFailedListener;
-import commonutil.ClientSettings;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public final class Api<O extends Api.ApiOptions> {
 
@@ -42,6 +42,6 @@ public final class Api<O extends Api.ApiOptions> {
         ClientSettings clientSettings,
         O options,
         ConnectionCallbacks callbacks,
-        ConnectionFailedListener failed);
+        OnConnectionFailedListener failed);
   }
 }

@@ -6,23 +6,23 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import apicore.ConnectionCallbacks;
-import apicore.ConnectionFailedListener;
-import apicore.TaskApiCall;
-import autherrors.ApiExceptionMapper;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import commonutil.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public class GoogleApi<O extends Api.ApiOptions> {
 
   private final Context context;
   private final Api<O> api;
   private final O options;
-  private final ApiExceptionMapper exceptionMapper;
+  private final StatusExceptionMapper exceptionMapper;
 
-  protected GoogleApi(Context context, Api<O> api, O options, ApiExceptionMapper exceptionMapper) {
+  protected GoogleApi(Context context, Api<O> api, O options, StatusExceptionMapper exceptionMapper) {
     this.context = context;
     this.api = api;
     this.options = options;
@@ -38,7 +38,7 @@ public class GoogleApi<O extends Api.ApiOptions> {
     return connection.taskSource.getTask();
   }
 
-  private final class Connection<A extends Api.Client, R> implements ConnectionCallbacks, ConnectionFailedListener {
+  private final class Connection<A extends Api.Client, R> implements ConnectionCallbacks, OnConnectionFailedListener {
     private final TaskApiCall<A, R> call;
     private final TaskCompletionSource<R> taskSource = new TaskCompletionSource<>();
     private A client;

@@ -1,6 +1,6 @@
 // Stands in for Play services' TaskApiCall and its builder (play-services-base): a call run against a connected
 // client that completes or fails the Task it is given.
-package apicore;
+package com.google.android.gms.common.api.internal;
 
 import android.os.RemoteException;
 
@@ -10,9 +10,9 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class TaskApiCall<A extends Api.Client, ResultT> {
 
-  private final RemoteCall<A, ResultT> remoteCall;
+  private final RemoteCall<A, TaskCompletionSource<ResultT>> remoteCall;
 
-  private TaskApiCall(RemoteCall<A, ResultT> remoteCall) {
+  private TaskApiCall(RemoteCall<A, TaskCompletionSource<ResultT>> remoteCall) {
     this.remoteCall = remoteCall;
   }
 
@@ -24,12 +24,8 @@ public final class TaskApiCall<A extends Api.Client, ResultT> {
     remoteCall.accept(client, taskSource);
   }
 
-  public interface RemoteCall<A, ResultT> {
-    void accept(A client, TaskCompletionSource<ResultT> taskSource) throws RemoteException;
-  }
-
   public static final class Builder<A extends Api.Client, ResultT> {
-    private RemoteCall<A, ResultT> remoteCall;
+    private RemoteCall<A, TaskCompletionSource<ResultT>> remoteCall;
 
     // Resolving missing features and checking them are the Play services app's work; a bound service has no
     // feature list to check against.
@@ -41,7 +37,7 @@ public final class TaskApiCall<A extends Api.Client, ResultT> {
       return this;
     }
 
-    public Builder<A, ResultT> run(RemoteCall<A, ResultT> remoteCall) {
+    public Builder<A, ResultT> run(RemoteCall<A, TaskCompletionSource<ResultT>> remoteCall) {
       this.remoteCall = remoteCall;
       return this;
     }

@@ -1,8 +1,0 @@
-// Stands in for Play services' GoogleApiClient.ConnectionCallbacks (play-services-base).
-package apicore;
-
-import android.os.Bundle;
-
-public interface ConnectionCallbacks {
-  void onConnected(Bundle connectionHint);
-}
