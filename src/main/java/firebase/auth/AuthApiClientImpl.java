@@ -23,7 +23,7 @@ final class AuthApiClientImpl implements AuthApiClient, ServiceConnection {
 
   private final Context context;
   private final ConnectionCallbacks callbacks;
-  private final OnConnectionFailedListener failed;
+  private final OnConnectionFailedListener connectionFailedListener;
   private AuthService service;
 
   AuthApiClientImpl(
@@ -32,17 +32,17 @@ final class AuthApiClientImpl implements AuthApiClient, ServiceConnection {
       ClientSettings clientSettings,
       ApiKeyOptions options,
       ConnectionCallbacks callbacks,
-      OnConnectionFailedListener failed) {
+      OnConnectionFailedListener connectionFailedListener) {
     this.context = context;
     this.callbacks = callbacks;
-    this.failed = failed;
+    this.connectionFailedListener = connectionFailedListener;
   }
 
   @Override
   public void connect() {
     Intent intent = new Intent(SERVICE_ACTION).setPackage(SERVICE_PACKAGE);
     if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
-      failed.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+      connectionFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
     }
   }
 

@@ -18,7 +18,7 @@ import com.google.android.gms.common.api.Status;
  */
 public interface AuthCallbacks extends IInterface{
 
-  void onUserResponse(UserResponse userProfile);
+  void onUserResponse(UserResponse response);
   void onProfileUpdated(UserProfileData updatedUserProfile);
   void onEmailSent(String email);
   void onMultiFactorResult(MultiFactorResponse result);

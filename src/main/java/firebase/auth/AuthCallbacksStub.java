@@ -25,10 +25,10 @@ public abstract class AuthCallbacksStub extends BaseStub implements AuthCallback
   }
 
   @Override
-  protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+  protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
     // These transaction codes are part of the wire protocol shared with the remote service.
     // Renumbering a case routes replies to the wrong method.
-    switch (i){
+    switch (code){
       case 1:
         onUserResponse(ParcelHelper.createTypedObject(parcel, UserResponse.CREATOR));
         break;

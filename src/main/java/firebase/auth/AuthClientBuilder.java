@@ -19,8 +19,8 @@ final class AuthClientBuilder extends Api.AbstractClientBuilder {
       ClientSettings clientSettings,
       Object settings,
       ConnectionCallbacks callbacks,
-      OnConnectionFailedListener failed) {
+      OnConnectionFailedListener connectionFailedListener) {
     // The settings must be ApiKeyOptions. Any other options type throws ClassCastException here.
-    return new AuthApiClientImpl(context, looper, clientSettings, (ApiKeyOptions) settings, callbacks, failed);
+    return new AuthApiClientImpl(context, looper, clientSettings, (ApiKeyOptions) settings, callbacks, connectionFailedListener);
   }
 }

@@ -44,8 +44,8 @@ abstract class AuthOperation<R, C> {
   private final class OperationCallbacks extends AuthCallbacksStub {
 
     @Override
-    public void onUserResponse(UserResponse userProfile) {
-      tokenResponse = userProfile;
+    public void onUserResponse(UserResponse response) {
+      tokenResponse = response;
       doExecute();
     }
 

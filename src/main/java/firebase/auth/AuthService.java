@@ -24,7 +24,7 @@ public interface AuthService extends IInterface {
    * as the string.
    */
   @Deprecated
-  void getRecaptchaParams(String token, AuthCallbacks callbacks);
+  void getAccessToken(String token, AuthCallbacks callbacks);
   void refreshAccessToken(RefreshTokenRequest request, AuthCallbacks callbacks);
   void getProviderInfo(ProviderInfoRequest request, AuthCallbacks callbacks);
   void revokeToken(RevokeTokenRequest request, AuthCallbacks callbacks);

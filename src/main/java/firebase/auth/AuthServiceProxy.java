@@ -120,7 +120,7 @@ public final class AuthServiceProxy extends BaseProxy implements AuthService {
   }
 
   @Override
-  public final void getRecaptchaParams(String token, AuthCallbacks callbacks) {
+  public final void getAccessToken(String token, AuthCallbacks callbacks) {
     Parcel p = obtainParcel();
     p.writeString(token);
     ParcelHelper.writeStrongInterface(p, callbacks);

@@ -45,17 +45,16 @@ final class GetAccessTokenCall extends AuthOperation<AccessTokenResult, TokenRes
   @Override
   public final TaskApiCall<AuthApiClient, AccessTokenResult> createApiMethod() {
     return TaskApiCall.<AuthApiClient, AccessTokenResult>builder()
-        .setAutoResolve(false)
+        .setAutoResolveMissingFeatures(false)
         .setFeatures(usesDeprecatedApi || skipFeatureCheck ? null : new Feature[]{AuthFeatures.ACCESS_TOKEN})
         .run((client, taskSource)->{
           // The handler is bound to this run's task source, so each execution completes its own
           // task.
           resultHandler = new TaskResultHandler<>(this, taskSource);
-          boolean usesDeprecatedApi = this.usesDeprecatedApi;
           final AuthService service = client.getService();
           // The deprecated path sends only the raw refresh token string, not the request object.
           if (usesDeprecatedApi) {
-            service.getRecaptchaParams(refreshRequest.getRefreshToken(), callbacks);
+            service.getAccessToken(refreshRequest.getRefreshToken(), callbacks);
           } else {
             service.refreshAccessToken(refreshRequest, callbacks);
           }

@@ -60,7 +60,7 @@ public class AuthWireTest {
   @Test
   public void eachServiceCallSendsItsCodeAndArgumentsInOrder() {
     expectSent("ISB", () -> proxy.refreshAccessToken(new RefreshTokenRequest("rt"), callbacks), 101, 1, "rt", callbacks);
-    expectSent("SB", () -> proxy.getRecaptchaParams("rt", callbacks), 1, "rt", callbacks);
+    expectSent("SB", () -> proxy.getAccessToken("rt", callbacks), 1, "rt", callbacks);
     expectSent("IB", () -> proxy.signUpNewUser(new AccountRequest(), callbacks), 3, 1, callbacks);
     expectSent("SSB", () -> proxy.verifyPassword("a", "b", callbacks), 8, "a", "b", callbacks);
     expectSent("SSSB", () -> proxy.signInWithEmailLink("a", "b", "c", callbacks), 11, "a", "b", "c", callbacks);

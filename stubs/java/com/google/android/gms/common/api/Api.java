@@ -42,6 +42,6 @@ public final class Api<O extends Api.ApiOptions> {
         ClientSettings clientSettings,
         O options,
         ConnectionCallbacks callbacks,
-        OnConnectionFailedListener failed);
+        OnConnectionFailedListener connectionFailedListener);
   }
 }

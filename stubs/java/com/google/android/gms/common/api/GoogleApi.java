@@ -51,7 +51,7 @@ public class GoogleApi<O extends Api.ApiOptions> {
     public void onConnected(Bundle connectionHint) {
       taskSource.getTask().addOnCompleteListener(task -> client.disconnect());
       try {
-        call.execute(client, taskSource);
+        call.doExecute(client, taskSource);
       } catch (RemoteException e) {
         taskSource.trySetException(exceptionMapper.getException(new Status(CommonStatusCodes.INTERNAL_ERROR, e.toString())));
       }

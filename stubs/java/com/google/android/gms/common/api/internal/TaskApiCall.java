@@ -20,7 +20,7 @@ public final class TaskApiCall<A extends Api.Client, ResultT> {
     return new Builder<>();
   }
 
-  public void execute(A client, TaskCompletionSource<ResultT> taskSource) throws RemoteException {
+  public void doExecute(A client, TaskCompletionSource<ResultT> taskSource) throws RemoteException {
     remoteCall.accept(client, taskSource);
   }
 
@@ -29,7 +29,7 @@ public final class TaskApiCall<A extends Api.Client, ResultT> {
 
     // Resolving missing features and checking them are the Play services app's work; a bound service has no
     // feature list to check against.
-    public Builder<A, ResultT> setAutoResolve(boolean autoResolve) {
+    public Builder<A, ResultT> setAutoResolveMissingFeatures(boolean autoResolveMissingFeatures) {
       return this;
     }
 
