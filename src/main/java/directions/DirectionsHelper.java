@@ -27,13 +27,13 @@ import utils.PreferenceHelper;
 /** Routes from the directions web API (through network.ApiClient), decoded into polylines. */
 public class DirectionsHelper {
     /** A freshly fetched route (the caller may upload it). */
-    private static final int STATUS_NEW_ROUTE = 7;
+    public static final int STATUS_NEW_ROUTE = 7;
 
     private final Activity activity;
     private final DirectionsCallback callback;
 
     public interface DirectionsCallback {
-        void onProviderMoved(PolylineOptions polylineOptions, String encodedPolyline, int status);
+        void onRouteReady(PolylineOptions polylineOptions, String encodedPolyline, int status);
     }
 
     public DirectionsHelper(Activity activity, DirectionsCallback callback) {
@@ -66,7 +66,7 @@ public class DirectionsHelper {
                     if (response.isSuccessful() && response.body() != null) {
                         String encoded = new JSONObject(response.body().string()).getJSONArray("routes")
                                 .getJSONObject(0).getJSONObject("overview_polyline").getString("points");
-                        callback.onProviderMoved(toPolylineOptions(decode(encoded)), encoded, STATUS_NEW_ROUTE);
+                        callback.onRouteReady(toPolylineOptions(decode(encoded)), encoded, STATUS_NEW_ROUTE);
                     }
                 } catch (Exception e) {
                     AppLogger.handleException("DirectionsHelper", e);
@@ -97,7 +97,7 @@ public class DirectionsHelper {
 
         @Override
         protected void onPostExecute(PolylineOptions polylineOptions) {
-            callback.onProviderMoved(polylineOptions, encoded, status);
+            callback.onRouteReady(polylineOptions, encoded, status);
         }
     }
 

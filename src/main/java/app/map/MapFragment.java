@@ -312,10 +312,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (result != null) {
                     LatLng currentLatLng = new LatLng(drawerActivity.currentLocation.getLatitude(),
                             drawerActivity.currentLocation.getLongitude());
-                    if (!MapFragment.this.isBookingAddressVisible()) {
+                    if (!isBookingAddressVisible()) {
                         new AddressLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentLatLng);
                         drawerActivity.addressUtils.setPickupLatLng(currentLatLng);
-                        MapFragment.this.updatePickupMarker();
+                        updatePickupMarker();
                     }
                     cameraPosition = new CameraPosition.Builder()
                             .target(currentLatLng).zoom(17).build();
@@ -394,18 +394,18 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         @Override
         protected void onPostExecute(Address address) {
             super.onPostExecute(address);
-            StringBuilder address1 = new StringBuilder();
+            StringBuilder addressBuilder = new StringBuilder();
             if (address != null) {
                 AppLogger.log("ADDRESS", address.toString());
                 if (address.getMaxAddressLineIndex() > 0) {
                     for (int index = 0; index < address.getMaxAddressLineIndex(); index++) {
-                        address1.append(address.getAddressLine(index)).append(",").append("\n");
+                        addressBuilder.append(address.getAddressLine(index)).append(",").append("\n");
                     }
-                    address1.append(address.getCountryName());
+                    addressBuilder.append(address.getCountryName());
                 } else {
-                    address1.append(address.getAddressLine(0));
+                    addressBuilder.append(address.getAddressLine(0));
                 }
-                String fullAddress = address1.toString().replace(",null", "");
+                String fullAddress = addressBuilder.toString().replace(",null", "");
                 fullAddress = fullAddress.replace("null", "");
                 fullAddress = fullAddress.replace("Unnamed", "");
                 if (!TextUtils.isEmpty(fullAddress)) {
@@ -535,20 +535,20 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         public void onResponse(Call<ProviderDetailResponse> call, Response<ProviderDetailResponse> response) {
                             if (ParseContent.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
-                                    MapFragment.this.setRequestButtonEnabled(true);
+                                    setRequestButtonEnabled(true);
                                     rideNowButton.setEnabled(true);
                                     rideNowButton.setAlpha(1f);
-                                    Provider nearestProvider = (Provider) response.body().getProviders().get(0);
-                                    if (MapFragment.this.needsDriverRoute) {
-                                        MapFragment.this.fetchDriverEta(MapFragment.this.drawerActivity.addressUtils.getPickupLatLng(),
-                                                new LatLng((Double) nearestProvider.getProviderLocation().get(0),
-                                                        (Double) nearestProvider.getProviderLocation().get(1)));
-                                        MapFragment.this.needsDriverRoute = false;
+                                    Provider nearestProvider = response.body().getProviders().get(0);
+                                    if (needsDriverRoute) {
+                                        fetchDriverEta(drawerActivity.addressUtils.getPickupLatLng(),
+                                                new LatLng(nearestProvider.getProviderLocation().get(0),
+                                                        nearestProvider.getProviderLocation().get(1)));
+                                        needsDriverRoute = false;
                                     }
                                     googleMap.clear();
                                     providerMarkers.clear();
-                                    MapFragment.this.updateMapMarkers(MapFragment.this.drawerActivity.addressUtils.getPickupLatLng(),
-                                            MapFragment.this.drawerActivity.addressUtils.getDestinationLatLng(), true);
+                                    updateMapMarkers(drawerActivity.addressUtils.getPickupLatLng(),
+                                            drawerActivity.addressUtils.getDestinationLatLng(), true);
                                     unsubscribeAllProviders();
                                     providerMarkerMap.clear();
                                     providers.clear();
@@ -592,7 +592,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 public void onResponse(Call<LanguageResponse> call, Response<LanguageResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
-                            drawerActivity.currentTrip.setSpeakingLanguages((ArrayList) response.body().getLanguages());
+                            drawerActivity.currentTrip.setSpeakingLanguages(response.body().getLanguages());
                             languageAdapter.notifyDataSetChanged();
                         }
                         languageSelectLayout.setVisibility(drawerActivity.currentTrip.getSpeakingLanguages().isEmpty()
@@ -702,10 +702,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                         public void run() {
                             Marker marker = providerMarkerMap.get(p.getProviderId());
                             if (p.getLocation() != null && !p.getLocation().isEmpty()
-                                    && ((Double) p.getLocation().get(0)) != 0.0
-                                    && ((Double) p.getLocation().get(1)) != 0.0) {
-                                animateMarker(marker, new LatLng((Double) p.getLocation().get(0),
-                                                (Double) p.getLocation().get(1)), new LatLngEvaluator.LinearLatLngEvaluator(),
+                                    && p.getLocation().get(0) != 0.0
+                                    && p.getLocation().get(1) != 0.0) {
+                                animateMarker(marker, new LatLng(p.getLocation().get(0),
+                                                p.getLocation().get(1)), new LatLngEvaluator.LinearLatLngEvaluator(),
                                         (float) p.getBearing());
                             }
                         }
@@ -720,8 +720,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(finalPosition.latitude, finalPosition.longitude);
-            marker.getRotation();
-            new LatLngEvaluator.SphericalLatLngEvaluator();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
             valueAnimator.setDuration(3000);
             valueAnimator.setInterpolator(new LinearInterpolator());
@@ -989,7 +987,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     AppUtils.showToast(drawerActivity.getResources().getString(R.string.msg_plz_select_pic_up_add),
                             drawerActivity);
                 } else {
-                    drawerActivity.addressUtils.setTrimedDestinationAddress(drawerActivity.addressUtils.getTrimmedWorkAddress());
+                    drawerActivity.addressUtils.setTrimmedDestinationAddress(drawerActivity.addressUtils.getTrimmedWorkAddress());
                     drawerActivity.addressUtils.setDestinationAddress(drawerActivity.addressUtils.clearDestination());
                     drawerActivity.addressUtils.clearDestination();
                     refreshRoute();
@@ -1156,14 +1154,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             addressUtils.setHomeAddress(response.body().getUserAddress().getHomeAddress());
                             if (!TextUtils.isEmpty(addressUtils.getHomeAddress())) {
                                 addressUtils.setTrimmedHomeAddress(AppUtils.trimString(addressUtils.getHomeAddress()));
-                                addressUtils.setHomeLatitude((Double) response.body().getUserAddress().getHomeLocation().get(0));
-                                addressUtils.setHomeLongitude((Double) response.body().getUserAddress().getHomeLocation().get(1));
+                                addressUtils.setHomeLatitude(response.body().getUserAddress().getHomeLocation().get(0));
+                                addressUtils.setHomeLongitude(response.body().getUserAddress().getHomeLocation().get(1));
                             }
                             addressUtils.setWorkAddress(response.body().getUserAddress().getWorkAddress());
                             if (!TextUtils.isEmpty(addressUtils.getWorkAddress())) {
                                 addressUtils.setTrimmedWorkAddress(AppUtils.trimString(addressUtils.getWorkAddress()));
-                                addressUtils.setWorkLatitude((Double) response.body().getUserAddress().getWorkLocation().get(0));
-                                addressUtils.setWorkLongitude((Double) response.body().getUserAddress().getWorkLocation().get(1));
+                                addressUtils.setWorkLatitude(response.body().getUserAddress().getWorkLocation().get(0));
+                                addressUtils.setWorkLongitude(response.body().getUserAddress().getWorkLocation().get(1));
                             }
                             updateAddressShortcuts();
                         }
@@ -1245,7 +1243,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         dialog.setContentView(R.layout.dialog_type_descreption);
         TextView description = (TextView) dialog.findViewById(R.id.tvDialogMessage);
         TextView txtTitle = (TextView) dialog.findViewById(R.id.tvDialogLabel);
-        ImageView imgvehicletye = (ImageView) dialog.findViewById(R.id.ivType);
+        ImageView typeImage = (ImageView) dialog.findViewById(R.id.ivType);
         dialog.findViewById(R.id.btnClosed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1257,7 +1255,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
         ImageLoader.with(drawerActivity).load(AppConstants.IMAGE_BASE_URL + cityTypes.get(position).getTypeDetails().getTypeImageUrl())
                 .override(200, 200)
-                .error(R.drawable.ellipse).into(imgvehicletye);
+                .error(R.drawable.ellipse).into(typeImage);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
@@ -1320,7 +1318,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             currentTrip.setEstimatedFareDistance(Double.valueOf(res.getDistance()));
                             currentTrip.setEstimatedFareTime((int) res.getTime());
                             currentTrip.setTripType(Integer.valueOf(res.getTripType()));
-                            NumberFormat format = MapFragment.this.drawerActivity.currencyHelper
+                            NumberFormat format = drawerActivity.currencyHelper
                                     .getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());
                             fareEstimateText.setText(format.format(res.getEstimatedFare()));
                         }
@@ -1540,12 +1538,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         long maxDate = datePickerDialog.getDatePicker().getMaxDate();
         long minDate = datePickerDialog.getDatePicker().getMinDate();
         scheduledMillis = calendar.getTimeInMillis();
-        Date maxDate1 = new Date(maxDate);
-        Date minDate1 = new Date(minDate);
+        Date latestDate = new Date(maxDate);
+        Date earliestDate = new Date(minDate);
         Date selectedDate = new Date(scheduledMillis);
         AppLogger.log("maxDate", maxDate + "");
         AppLogger.log("minDate", minDate + "");
-        if (selectedDate.compareTo(maxDate1) != 1 && selectedDate.compareTo(minDate1) != -1) {
+        if (selectedDate.compareTo(latestDate) != 1 && selectedDate.compareTo(earliestDate) != -1) {
             scheduledTimeText = "";
             String selectedDateString = drawerActivity.parseContent.dateFormat.format(scheduledMillis);
             scheduledTimeText = drawerActivity.parseContent.dayDateFormat.format(scheduledMillis);
@@ -1571,7 +1569,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void setPickupAddress(String address) {
         drawerActivity.addressUtils.setPickupAddress(address);
-        drawerActivity.addressUtils.setTrimedPickupAddress(AppUtils.trimString(address));
+        drawerActivity.addressUtils.setTrimmedPickupAddress(AppUtils.trimString(address));
     }
 
     private void updatePromoLabel(boolean isApply) {
@@ -1735,8 +1733,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        final Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
-        return animation;
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @Override
@@ -1847,7 +1844,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private void fetchDriverEta(final LatLng pickup, final LatLng driverLatLng) {
         if (drawerActivity.preferenceHelper.isShowEta()) {
             AppLogger.log("API_DISTANCE_MATRIX", "called");
-            String origins = String.valueOf(pickup.latitude + "," + pickup.longitude);
+            String origins = pickup.latitude + "," + pickup.longitude;
             String destination = driverLatLng.latitude + "," + driverLatLng.longitude;
             HashMap<String, String> queryMap = new HashMap<>();
             queryMap.put("origins", origins);
@@ -1865,8 +1862,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                             Double duration = Double.valueOf(responseMap.get("duration"));
                             // Convert to min
                             duration = duration / 60;
-                            String etaText1 = new DecimalFormat("##").format(duration);
-                            etaText.setText((AppUtils.getEtaString(drawerActivity, etaText1)));
+                            String minutes = new DecimalFormat("##").format(duration);
+                            etaText.setText(AppUtils.getEtaString(drawerActivity, minutes));
                         }
                     }
                 }
@@ -1881,13 +1878,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     @Override
-    public void onProviderMoved(PolylineOptions polylineOptions, String encodedPolylines, int providerStatus) {
+    public void onRouteReady(PolylineOptions polylineOptions, String encodedPolylines, int status) {
         if (polylineOptions != null) {
             if (routeLine != null) {
                 routeLine.remove();
             }
             routeLine = googleMap.addPolyline(polylineOptions);
-            if (providerStatus == 7 && (CurrentTrip.getInstance().getIsProviderStatus() == 4
+            if (status == DirectionsHelper.STATUS_NEW_ROUTE && (CurrentTrip.getInstance().getIsProviderStatus() == 4
                     || CurrentTrip.getInstance().getIsProviderStatus() == 6)) {
                 sendRouteToDriver(encodedPolylines);
             }
@@ -2016,10 +2013,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     private void setupMap() {
-        final int mapType = 1;
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
-        googleMap.setMapType(mapType);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean consumed = true;
 
@@ -2036,12 +2032,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         drawerActivity.addressUtils.setPickupLatLng(new LatLng(drawerActivity.currentTrip.getSrcLatitude(),
                 drawerActivity.currentTrip.getSrcLongitude()));
         drawerActivity.addressUtils.setPickupAddress(drawerActivity.currentTrip.getSrcAddress());
-        drawerActivity.addressUtils.setTrimedPickupAddress(AppUtils.trimString(drawerActivity.currentTrip.getSrcAddress()));
+        drawerActivity.addressUtils.setTrimmedPickupAddress(AppUtils.trimString(drawerActivity.currentTrip.getSrcAddress()));
         if (!TextUtils.isEmpty(drawerActivity.currentTrip.getDestAddress())) {
             drawerActivity.addressUtils.setDestinationLatLng(new LatLng(drawerActivity.currentTrip.getDestLatitude(),
                     drawerActivity.currentTrip.getDestLongitude()));
             drawerActivity.addressUtils.setDestinationAddress(drawerActivity.currentTrip.getDestAddress());
-            drawerActivity.addressUtils.setTrimedDestinationAddress(
+            drawerActivity.addressUtils.setTrimmedDestinationAddress(
                     AppUtils.trimString(drawerActivity.currentTrip.getDestAddress()));
         }
         googleMap.clear();
@@ -2056,12 +2052,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     drawerActivity);
         } else {
             if (isHome) {
-                drawerActivity.addressUtils.setTrimedDestinationAddress(drawerActivity.addressUtils.getTrimmedHomeAddress());
+                drawerActivity.addressUtils.setTrimmedDestinationAddress(drawerActivity.addressUtils.getTrimmedHomeAddress());
                 drawerActivity.addressUtils.setDestinationAddress(drawerActivity.addressUtils.getHomeAddress());
                 drawerActivity.addressUtils.setDestinationLatLng(new LatLng(drawerActivity.addressUtils.getHomeLatitude(),
                         drawerActivity.addressUtils.getHomeLongitude()));
             } else {
-                drawerActivity.addressUtils.setTrimedDestinationAddress(drawerActivity.addressUtils.getTrimmedWorkAddress());
+                drawerActivity.addressUtils.setTrimmedDestinationAddress(drawerActivity.addressUtils.getTrimmedWorkAddress());
                 drawerActivity.addressUtils.setDestinationAddress(drawerActivity.addressUtils.getWorkAddress());
                 drawerActivity.addressUtils.setDestinationLatLng(new LatLng(drawerActivity.addressUtils.getWorkLatitude(),
                         drawerActivity.addressUtils.getWorkLongitude()));
@@ -2122,13 +2118,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             AppUtils.hideCustomProgressDialog();
-                            MapFragment.this.setBookingMode(false);
-                            AppUtils.showMessageToast(response.body().getMessage(), MapFragment.this.drawerActivity);
+                            setBookingMode(false);
+                            AppUtils.showMessageToast(response.body().getMessage(), drawerActivity);
                         } else {
                             requestInProgress = false;
                             AppUtils.hideCustomProgressDialog();
                             if (response.body().getErrorCode() == 464) {
-                                MapFragment.this.showPaymentPending();
+                                showPaymentPending();
                             } else {
                                 AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                             }
@@ -2197,19 +2193,19 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 @Override
                 public void onResponse(Call<CreateTripResponse> call, Response<CreateTripResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        if (MapFragment.this.drawerActivity.parseContent.parseCreateTrip(response.body())) {
-                            MapFragment.this.drawerActivity.onTripRequested();
+                        if (drawerActivity.parseContent.parseCreateTrip(response.body())) {
+                            drawerActivity.onTripRequested();
                             stopProviderPolling();
-                            MapFragment.this.drawerActivity.showWaitingForProviderDialog(MapFragment.this);
-                            if (!MapFragment.this.drawerActivity.addressUtils.getDestinationAddress().isEmpty()) {
-                                MapFragment.this.drawerActivity.currentTrip.setDestAddress(
-                                        MapFragment.this.drawerActivity.addressUtils.getDestinationAddress());
+                            drawerActivity.showWaitingForProviderDialog(MapFragment.this);
+                            if (!drawerActivity.addressUtils.getDestinationAddress().isEmpty()) {
+                                drawerActivity.currentTrip.setDestAddress(
+                                        drawerActivity.addressUtils.getDestinationAddress());
                             }
                         } else {
                             if (response.body().getErrorCode() == 464) {
-                                MapFragment.this.showPaymentPending();
-                            } else if (String.valueOf(response.body().getErrorCode()).equals("899")) {
-                                MapFragment.this.drawerActivity.onPaymentError();
+                                showPaymentPending();
+                            } else if (response.body().getErrorCode() == 899) {
+                                drawerActivity.onPaymentError();
                                 AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                             } else if (response.body().getErrorCode() == 995) {
                                 fetchTripStatus();
@@ -2547,7 +2543,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
     private void requestFixedRate(final boolean isGetNow) {
         //is fix rate ask
-        if (drawerActivity.currentTrip.isAskFroFixedRate()) {
+        if (drawerActivity.currentTrip.isAskForFixedRate()) {
             if (fixedRateDialog != null && fixedRateDialog.isShowing()) {
                 return;
             }
@@ -2720,7 +2716,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                                     .setStatus(isAccept ? 1 : 0);
                             dismissCorporateDialog();
                         } else {
-                            AppUtils.showErrorToast(response.body().getErrorCode(), MapFragment.this.drawerActivity);
+                            AppUtils.showErrorToast(response.body().getErrorCode(), drawerActivity);
                         }
                     }
                 }
@@ -2793,7 +2789,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
 
             @Override
             public void onClickRightButton() {
-                MapFragment.this.openPaymentScreen();
+                openPaymentScreen();
                 dismissPendingDialog();
 
             }
@@ -2918,20 +2914,20 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     }
 
     private void refreshAddressTexts() {
-        pickupAddressText.setText(drawerActivity.addressUtils.getTrimedPickupAddress());
-        if (TextUtils.isEmpty(drawerActivity.addressUtils.getTrimedDestinationAddress())) {
+        pickupAddressText.setText(drawerActivity.addressUtils.getTrimmedPickupAddress());
+        if (TextUtils.isEmpty(drawerActivity.addressUtils.getTrimmedDestinationAddress())) {
             destinationAddressText.setText(drawerActivity.getResources().getString(R.string.text_hint_destination));
             destinationAddressText.setTextColor(ContextCompat.getColor(drawerActivity, R.color.color_app_hint_autocomplete));
         } else {
             destinationAddressText.setTextColor(ContextCompat.getColor(drawerActivity, R.color.color_app_text));
-            destinationAddressText.setText(drawerActivity.addressUtils.getTrimedDestinationAddress());
+            destinationAddressText.setText(drawerActivity.addressUtils.getTrimmedDestinationAddress());
         }
     }
 
-    private void requestDistanceMatrix(LatLng origin1, final LatLng destination1) {
+    private void requestDistanceMatrix(LatLng from, final LatLng to) {
         AppLogger.log("API_DISTANCE_MATRIX", "called");
-        String origin = origin1.latitude + "," + origin1.longitude;
-        String destination = destination1.latitude + "," + destination1.longitude;
+        String origin = from.latitude + "," + from.longitude;
+        String destination = to.latitude + "," + to.longitude;
         HashMap<String, String> queryMap = new HashMap<>();
         queryMap.put("origins", origin);
         queryMap.put("destinations", destination);
@@ -2942,15 +2938,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (ParseContent.getInstance().isSuccessful(response)) {
-                    HashMap<String, String> data_map = drawerActivity.parseContent.parseDistanceMatrix(response);
-                    if (data_map != null) {
-                        String distance = data_map.get("distance");
-                        String duration = data_map.get("duration");
-                        Double temp_duration = Double.valueOf(duration);
-                        Double temp_distance = Double.valueOf(distance);
-                        tripDistance = temp_distance;
-                        tripDuration = Double.valueOf(duration);
-                        requestEstimate(temp_distance, tripDuration, selectedCityType.getId());
+                    HashMap<String, String> distanceMatrix = drawerActivity.parseContent.parseDistanceMatrix(response);
+                    if (distanceMatrix != null) {
+                        tripDistance = Double.valueOf(distanceMatrix.get("distance"));
+                        tripDuration = Double.valueOf(distanceMatrix.get("duration"));
+                        requestEstimate(tripDistance, tripDuration, selectedCityType.getId());
                     }
                 }
 

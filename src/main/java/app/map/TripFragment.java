@@ -168,7 +168,7 @@ public class TripFragment extends BaseFragment
     private Button cancelTripButton;
     private DatabaseReference tripDatabaseRef;
     private ConfirmDialog sosDialog;
-    private String etaText;
+    private String distanceUnit;
     private LocalBroadcastManager localBroadcastManager;
     private TripEventReceiver tripReceiver;
     private boolean waitTimerRunning, tripTimerRunning;
@@ -195,12 +195,12 @@ public class TripFragment extends BaseFragment
     private static Timer minuteTimer;
 
     /**
-     * etaText is the distance unit label set by loadTripDetail. A distance of 3.4 is shown as
+     * distanceUnit is the label set by loadTripDetail. A distance of 3.4 is shown as
      * "3.4" followed by that label.
      */
     private void showTotalDistance(double km) {
         String distance = drawerActivity.parseContent.distanceFormat.format(km);
-        carNumberText.setText(String.format("%s %s", distance, etaText));
+        carNumberText.setText(String.format("%s %s", distance, distanceUnit));
     }
 
     final void showTotalTime(int minute) {
@@ -212,7 +212,7 @@ public class TripFragment extends BaseFragment
     }
 
     private void setupMap() {
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setCompassEnabled(false);
         int left = 0;
@@ -233,8 +233,6 @@ public class TripFragment extends BaseFragment
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
-            marker.getRotation();
-            new LatLngEvaluator.SphericalLatLngEvaluator();
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -703,15 +701,15 @@ public class TripFragment extends BaseFragment
     private float computeBearing(LatLng from, LatLng to) {
         float bearing = 0;
         if (from != null && to != null) {
-            Location frm = new Location("start");
-            frm.setLatitude(from.latitude);
-            frm.setLongitude(from.longitude);
+            Location start = new Location("start");
+            start.setLatitude(from.latitude);
+            start.setLongitude(from.longitude);
 
-            Location t = new Location("end");
-            t.setLatitude(to.latitude);
-            t.setLongitude(to.longitude);
+            Location end = new Location("end");
+            end.setLatitude(to.latitude);
+            end.setLongitude(to.longitude);
 
-            bearing = frm.bearingTo(t);
+            bearing = start.bearingTo(end);
             AppLogger.log("BEARING", String.valueOf(bearing));
         }
         return bearing;
@@ -1012,7 +1010,7 @@ public class TripFragment extends BaseFragment
                                     // other statuses.
                                     if (CurrentTrip.getInstance().getIsProviderStatus()
                                             != 6) {
-                                        carModelText.setText(drawerActivity.currentTrip.getProviderCarModal());
+                                        carModelText.setText(drawerActivity.currentTrip.getProviderCarModel());
                                         carNumberText.
                                                 setText(drawerActivity.currentTrip.getProviderCarNumber());
                                     }
@@ -1098,7 +1096,7 @@ public class TripFragment extends BaseFragment
                                         drawerActivity.titleText.setText(tripNumber);
                                         loadProviderDetail();
                                     }
-                                    etaText = AppUtils.getDistanceUnit(drawerActivity, drawerActivity.currentTrip.getUnit());
+                                    distanceUnit = AppUtils.getDistanceUnit(drawerActivity, drawerActivity.currentTrip.getUnit());
                                     if (!TextUtils.isEmpty(drawerActivity.currentTrip.getSrcAddress())) {
                                         pickupAddressText.setText(AppUtils.formatAddress(drawerActivity.currentTrip.getSrcAddress()));
                                     }
@@ -1374,7 +1372,7 @@ public class TripFragment extends BaseFragment
                 cancelReasonDialog.setContentView(R.layout.dialog_cancle_trip_reason);
                 LinearLayout llCancelCharge =
                         (LinearLayout) cancelReasonDialog.findViewById(R.id.llCancelCharge);
-                final MyFontEdittextView editTextOhterReson =
+                final MyFontEdittextView otherReasonText =
                         (MyFontEdittextView) cancelReasonDialog.findViewById(R.id.etOtherReason);
                 final RadioButton radioButtonOne =
                         (RadioButton) cancelReasonDialog.findViewById(R.id.rbReasonOne);
@@ -1403,7 +1401,7 @@ public class TripFragment extends BaseFragment
                                 // empty reason is refused. The update listener is cleared before
                                 // cancelTrip, and the result arrives in onTripCancelled.
                                 if (radioButtonOther.isChecked()) {
-                                    cancelReason = editTextOhterReson.getText().toString();
+                                    cancelReason = otherReasonText.getText().toString();
                                 }
                                 if (!cancelReason.isEmpty()) {
                                     drawerActivity.setTripUpdateListener(null);
@@ -1432,18 +1430,18 @@ public class TripFragment extends BaseFragment
                                 switch (checkedId) {
                                     case R.id.rbReasonOne:
                                         cancelReason = radioButtonOne.getText().toString();
-                                        editTextOhterReson.setVisibility(View.GONE);
+                                        otherReasonText.setVisibility(View.GONE);
                                         break;
                                     case R.id.rbReasonTwo:
                                         cancelReason = radioButtonTwo.getText().toString();
-                                        editTextOhterReson.setVisibility(View.GONE);
+                                        otherReasonText.setVisibility(View.GONE);
                                         break;
                                     case R.id.rbReasonThree:
                                         cancelReason = radioButtonThree.getText().toString();
-                                        editTextOhterReson.setVisibility(View.GONE);
+                                        otherReasonText.setVisibility(View.GONE);
                                         break;
                                     case R.id.rbReasonOther:
-                                        editTextOhterReson.setVisibility(View.VISIBLE);
+                                        otherReasonText.setVisibility(View.VISIBLE);
                                         break;
                                 }
                             }
@@ -1617,7 +1615,7 @@ public class TripFragment extends BaseFragment
      */
     private void showSosCountdown(final int time) {
         if (!drawerActivity.isFinishing()) {
-            CountDownTimer carTypesCountDownTimer = new CountDownTimer(1000L * time, 1000) {
+            CountDownTimer sosCountDownTimer = new CountDownTimer(1000L * time, 1000) {
                 public void onTick(long millisUntilFinished) {
                     long sec = (millisUntilFinished / 1000);
                     sosDialog.updateMessage(String.valueOf(sec));
@@ -1635,13 +1633,13 @@ public class TripFragment extends BaseFragment
                     drawerActivity.getResources().getString(R.string.text_cancel)) {
                 @Override
                 public void onClickLeftButton() {
-                    carTypesCountDownTimer.cancel();
+                    sosCountDownTimer.cancel();
                     dismiss();
                 }
 
                 @Override
                 public void onClickRightButton() {
-                    carTypesCountDownTimer.cancel();
+                    sosCountDownTimer.cancel();
                     dismiss();
                     sendSos();
                 }
@@ -1651,7 +1649,7 @@ public class TripFragment extends BaseFragment
             textViewMsg.setTextSize(drawerActivity.getResources().getDimension(R.dimen.size_general));
             sosDialog.show();
             // The timer starts only after sosDialog exists, because onTick writes into it.
-            carTypesCountDownTimer.start();
+            sosCountDownTimer.start();
         }
     }
 
@@ -1978,35 +1976,34 @@ public class TripFragment extends BaseFragment
     }
 
     /**
-     * Both callers pass the provider position as markerSource, the pickup as markerDestination and
-     * the drop-off as markerDestinationNew. routePoints is rebuilt on every call: the provider
+     * routePoints is rebuilt on every call: the provider
      * plus the pickup, or plus the drop-off once status is 4 or 6. With no drop-off at those
      * statuses, only the provider point is used.
      */
-    private void updateMapMarkers(LatLng markerSource, LatLng markerDestination,
-                                  LatLng markerDestinationNew, float currentBearing) {
+    private void updateMapMarkers(LatLng providerPosition, LatLng pickup,
+                                  LatLng dropOff, float currentBearing) {
         if (googleMap != null) {
             routePoints.clear();
             boolean isMarkerUpdated = false;
-            if (markerSource != null) {
+            if (providerPosition != null) {
                 if (providerMarker == null) {
                     BitmapDescriptor providerBitmap =
                             BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(driverCarImage.getDrawable()));
-                    providerMarker = googleMap.addMarker(new MarkerOptions().position(markerSource).icon(providerBitmap));
+                    providerMarker = googleMap.addMarker(new MarkerOptions().position(providerPosition).icon(providerBitmap));
                     providerMarker.setAnchor(0.5f, 0.5f);
 
                 }
 
-                animateMarker(providerMarker, markerSource, new LatLngEvaluator.LinearLatLngEvaluator(),
+                animateMarker(providerMarker, providerPosition, new LatLngEvaluator.LinearLatLngEvaluator(),
                         currentBearing);
 
-                float bearing = computeBearing(providerMarker.getPosition(), markerSource);
+                float bearing = computeBearing(providerMarker.getPosition(), providerPosition);
 
                 // A NaN bearing never reaches the camera.
                 if (!Float.isNaN(bearing)) {
-                    animateCameraPath(markerSource, bearing);
+                    animateCameraPath(providerPosition, bearing);
                 }
-                routePoints.add(markerSource);
+                routePoints.add(providerPosition);
             }
 
             // The user pin is created only on the first call. That call fits the camera to
@@ -2015,18 +2012,18 @@ public class TripFragment extends BaseFragment
                 BitmapDescriptor destinationBitMap =
                         BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromVectorDrawable(drawerActivity, R.drawable.user_pin));
                 userMarker = googleMap.addMarker(new MarkerOptions().
-                        position(markerDestination).icon(destinationBitMap).anchor(0.5f, 0.5f));
+                        position(pickup).icon(destinationBitMap).anchor(0.5f, 0.5f));
                 isMarkerUpdated = true;
                 if (providerMarker != null) {
                     providerMarker.setAnchor(0.5f, 0.5f);
                 }
             }
 
-            if (markerDestinationNew != null) {
+            if (dropOff != null) {
                 if (destinationMarker == null) {
-                    addDestinationMarker(markerDestinationNew);
+                    addDestinationMarker(dropOff);
                 } else {
-                    destinationMarker.setPosition(markerDestinationNew);
+                    destinationMarker.setPosition(dropOff);
 
                 }
             }
@@ -2035,12 +2032,12 @@ public class TripFragment extends BaseFragment
                     == 4
                     || drawerActivity.currentTrip.getIsProviderStatus()
                     == 6) {
-                if (markerDestinationNew != null) {
-                    routePoints.add(markerDestinationNew);
+                if (dropOff != null) {
+                    routePoints.add(dropOff);
                 }
 
             } else {
-                routePoints.add(markerDestination);
+                routePoints.add(pickup);
             }
 
             if (isMarkerUpdated) {
@@ -2171,7 +2168,7 @@ public class TripFragment extends BaseFragment
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         AppLogger.log("tripFragment", "GoogleMapReady");
-        TripFragment.this.googleMap = googleMap;
+        this.googleMap = googleMap;
         setupMap();
     }
 
@@ -2180,17 +2177,17 @@ public class TripFragment extends BaseFragment
      * status is 7 and the provider status is 4 or 6.
      */
     @Override
-    public void onProviderMoved(PolylineOptions polylineOptions, String routePoints, int status) {
+    public void onRouteReady(PolylineOptions polylineOptions, String encodedPolyline, int status) {
         if (polylineOptions != null) {
             if (routePolyline != null) {
                 routePolyline.remove();
             }
             routePolyline = googleMap.addPolyline(polylineOptions);
-            if (status == 7) {
+            if (status == DirectionsHelper.STATUS_NEW_ROUTE) {
                 if (CurrentTrip.getInstance().getIsProviderStatus() == 4
                         || CurrentTrip.getInstance()
                         .getIsProviderStatus() == 6) {
-                    sendTripPath(routePoints);
+                    sendTripPath(encodedPolyline);
                 }
             }
         }
@@ -2295,18 +2292,18 @@ public class TripFragment extends BaseFragment
     public void onDataChange(DataSnapshot dataSnapshot) {
         AppLogger.log(TripFragment.class.getCanonicalName(), "message = "
                 + dataSnapshot.getValue());
-        int showMessageBadge = View.GONE;
+        int badgeVisibility = View.GONE;
         Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
         for (DataSnapshot snapshot : snapshotIterable) {
             Message message = snapshot.getValue(Message.class);
             // type 11: chat message
             if (message != null && !message.isIs_read()
                     && message.getType() == 11) {
-                showMessageBadge = View.VISIBLE;
+                badgeVisibility = View.VISIBLE;
                 break;
             }
         }
-        messageBadge.setVisibility(showMessageBadge);
+        messageBadge.setVisibility(badgeVisibility);
     }
 
     @Override

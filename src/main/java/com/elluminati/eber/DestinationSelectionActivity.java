@@ -30,7 +30,7 @@ public class DestinationSelectionActivity extends AppCompatActivity {
                     AddressUtils addressUtils = AddressUtils.getInstance();
                     addressUtils.setDestinationLatLng(latLng);
                     addressUtils.setDestinationAddress(address);
-                    addressUtils.setTrimedDestinationAddress(AppUtils.trimString(address));
+                    addressUtils.setTrimmedDestinationAddress(AppUtils.trimString(address));
                     setResult(1);
                     finish();
                 }));

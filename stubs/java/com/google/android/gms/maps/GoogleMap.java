@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
     private static final float MAX_ZOOM = 21;
     private final MapView view;
     private final List<Marker> markers = new ArrayList<>();

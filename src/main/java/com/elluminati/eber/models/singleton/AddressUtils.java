@@ -8,10 +8,10 @@ public class AddressUtils {
 
     private LatLng pickupLatLng;
     private String pickupAddress;
-    private String trimedPickupAddress;
+    private String trimmedPickupAddress;
     private LatLng destinationLatLng;
     private String destinationAddress = "";
-    private String trimedDestinationAddress;
+    private String trimmedDestinationAddress;
     private String homeAddress;
     private String trimmedHomeAddress;
     private double homeLatitude;
@@ -39,12 +39,12 @@ public class AddressUtils {
         this.pickupAddress = pickupAddress;
     }
 
-    public String getTrimedPickupAddress() {
-        return trimedPickupAddress;
+    public String getTrimmedPickupAddress() {
+        return trimmedPickupAddress;
     }
 
-    public void setTrimedPickupAddress(String trimedPickupAddress) {
-        this.trimedPickupAddress = trimedPickupAddress;
+    public void setTrimmedPickupAddress(String trimmedPickupAddress) {
+        this.trimmedPickupAddress = trimmedPickupAddress;
     }
 
     public LatLng getDestinationLatLng() {
@@ -63,12 +63,12 @@ public class AddressUtils {
         this.destinationAddress = destinationAddress;
     }
 
-    public String getTrimedDestinationAddress() {
-        return trimedDestinationAddress;
+    public String getTrimmedDestinationAddress() {
+        return trimmedDestinationAddress;
     }
 
-    public void setTrimedDestinationAddress(String trimedDestinationAddress) {
-        this.trimedDestinationAddress = trimedDestinationAddress;
+    public void setTrimmedDestinationAddress(String trimmedDestinationAddress) {
+        this.trimmedDestinationAddress = trimmedDestinationAddress;
     }
 
     public String getHomeAddress() {
@@ -158,7 +158,7 @@ public class AddressUtils {
     public String clearDestination() {
         destinationLatLng = null;
         destinationAddress = "";
-        trimedDestinationAddress = "";
+        trimmedDestinationAddress = "";
         return destinationAddress;
     }
 

@@ -15,7 +15,7 @@ public class CurrentTrip {
 
     private String serverTime;
     private String cityTimeZone;
-    private boolean askFroFixedRate;
+    private boolean askForFixedRate;
     private String tripId;
     private int tripType;
     private int vehiclePriceType;
@@ -52,7 +52,7 @@ public class CurrentTrip {
     private String providerProfileImage;
     private String phoneCountryCode;
     private String providerPhone;
-    private String providerCarModal;
+    private String providerCarModel;
     private String providerCarNumber;
     private String rating;
 
@@ -64,8 +64,8 @@ public class CurrentTrip {
         return cityTimeZone;
     }
 
-    public boolean isAskFroFixedRate() {
-        return askFroFixedRate;
+    public boolean isAskForFixedRate() {
+        return askForFixedRate;
     }
 
     public String getTripId() {
@@ -264,8 +264,8 @@ public class CurrentTrip {
         return providerPhone;
     }
 
-    public String getProviderCarModal() {
-        return providerCarModal;
+    public String getProviderCarModel() {
+        return providerCarModel;
     }
 
     public String getProviderCarNumber() {
@@ -288,7 +288,7 @@ public class CurrentTrip {
     public void setCityDetail(String serverTime, CityDetail cityDetail) {
         this.serverTime = serverTime;
         cityTimeZone = cityDetail.getTimezone();
-        askFroFixedRate = cityDetail.isAskUserForFixedFare();
+        askForFixedRate = cityDetail.isAskUserForFixedFare();
     }
 
     public void setTrip(Trip trip) {
@@ -330,7 +330,7 @@ public class CurrentTrip {
         providerProfileImage = provider.getPicture();
         phoneCountryCode = provider.getCountryPhoneCode();
         providerPhone = provider.getPhone();
-        providerCarModal = provider.getCarModel();
+        providerCarModel = provider.getCarModel();
         providerCarNumber = provider.getCarNumber();
         rating = String.valueOf(provider.getRate());
     }
