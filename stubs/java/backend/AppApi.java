@@ -95,11 +95,11 @@ final class AppApi {
             return fail(Backend.ERR_NO_SERVICE);
         }
         // the airport area is a rich area: a surge multiplier all day
-        double richArea = Geo.km(lat, lng, Backend.AIRPORT_LAT, Backend.AIRPORT_LNG) <= 1.5 ? 1.3 : 1.0;
+        double richAreaMultiplier = Geo.km(lat, lng, Backend.AIRPORT_LAT, Backend.AIRPORT_LNG) <= 1.5 ? 1.3 : 1.0;
         JSONArray types = new JSONArray();
         for (State.Type type : state.types.values()) {
             if (type.city == city) {
-                types.put(typeJson(type, richArea));
+                types.put(typeJson(type, richAreaMultiplier));
             }
         }
         JSONObject cityDetail = new JSONObject().put("_id", city.id).put("unit", 1)
@@ -109,7 +109,7 @@ final class AppApi {
                 .put("server_time", isoNow()).put("is_corporate_request", rider.corporateStatus == 1);
     }
 
-    private JSONObject typeJson(State.Type type, double richArea) throws JSONException {
+    private JSONObject typeJson(State.Type type, double richAreaMultiplier) throws JSONException {
         JSONArray rentals = new JSONArray();
         for (Object[] rental : type.rentals) {
             rentals.put(new JSONObject().put("_id", rental[0]).put("name", rental[1]).put("base_price", rental[2]));
@@ -127,7 +127,7 @@ final class AppApi {
                 .put("description", type.description).put("type_image_url", "").put("map_pin_image_url", "");
         return new JSONObject().put("_id", type.id).put("cityid", type.city.id).put("countryid", Backend.COUNTRY_ID)
                 .put("type_details", details).put("rental_types", rentals).put("surge_hours", surgeHours)
-                .put("rich_area_surge_multiplier", richArea).put("base_price", type.prices[0])
+                .put("rich_area_surge_multiplier", richAreaMultiplier).put("base_price", type.prices[0])
                 .put("base_price_distance", type.prices[1]).put("price_per_unit_distance", type.prices[2])
                 .put("price_for_total_time", type.prices[3]).put("tax", 0).put("cancellation_fee", type.prices[5])
                 .put("max_space", type.seats);

@@ -63,15 +63,15 @@ final class Geo {
         JSONArray destinationAddresses = new JSONArray();
         JSONArray rows = new JSONArray();
         String[] to = destinations.split("\\|");
-        for (String to1 : to) {
-            double[] point = locate(state, to1);
+        for (String destination : to) {
+            double[] point = locate(state, destination);
             destinationAddresses.put(point == null ? "" : nearest(state, point).address);
         }
         for (String from : origins.split("\\|")) {
             double[] a = locate(state, from);
             JSONArray elements = new JSONArray();
-            for (String to1 : to) {
-                double[] b = locate(state, to1);
+            for (String destination : to) {
+                double[] b = locate(state, destination);
                 if (a == null || b == null) {
                     elements.put(new JSONObject().put("status", "NOT_FOUND"));
                 } else {

@@ -128,11 +128,11 @@ public class Launcher {
         save(activity, "screenshot-trip.png");
         String driverId = backend.getTrip(tripId).getString("provider_id");
         backend.startToPickup(tripId);
-        status();
+        confirmStatusDialog();
         backend.arrive(tripId);
-        status();
+        confirmStatusDialog();
         backend.startTrip(tripId);
-        status();
+        confirmStatusDialog();
         for (int i = 1; i <= 3; i++) {
             double lat = Backend.SEED_LAT + i * 0.002, lng = Backend.SEED_LNG + i * 0.003;
             backend.moveDriver(driverId, lat, lng);
@@ -175,7 +175,7 @@ public class Launcher {
     }
 
     /** Waits for the trip screen's status dialog, prints it and taps OK as the rider would. */
-    private static void status() {
+    private static void confirmStatusDialog() {
         waitFor("a status dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.btnOk) != null);
         System.out.println("Dialog: " + dialogText(R.id.tvDialogMessage) + " -> OK");
         clickInDialog(R.id.btnOk);

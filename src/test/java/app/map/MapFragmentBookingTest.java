@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +66,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m2_backKeyAndTargetButtonLeaveBookingMode() {
+    public void backKeyAndTargetButtonLeaveBookingMode() {
         startAtSeed();
         book(R.id.llHomeAddress);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -80,7 +81,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m5_nearestDriversEtaInBookingMode() {
+    public void nearestDriversEtaInBookingMode() {
         startAtSeed();
         book(R.id.llHomeAddress);
         // driver 1 (economy) is 0.3 km away: 36 s at the backend's speed, shown rounded to a minute
@@ -88,7 +89,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m6_m9_chooseDestinationAndSeeTheRoute() {
+    public void chooseDestinationAndSeeTheRoute() {
         startAtSeed();
         view(activity, R.id.cardWhereTo).performClick();
         idle();
@@ -111,7 +112,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m9_routeUploadedToTheTripTheDriverHadReached() throws Exception {
+    public void routeUploadedToTheTripTheDriverHadReached() throws Exception {
         // the app followed a trip until the driver arrived; then the driver cancelled it and the rider books again
         signInAtSeed();
         String tripId = post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1))
@@ -122,7 +123,7 @@ public class MapFragmentBookingTest extends TestSupport {
         JSONObject rider = new JSONObject().put("user_id", Backend.USER_ID).put("token", Backend.TOKEN);
         ParseContent.getInstance().parseTripStatus(ApiClient.getClient().create(ApiService.class)
                 .getTripStatus(ApiClient.makeJSONRequestBody(rider)).execute().body());
-        app().getSharedPreferences("taxi_prefs", 0).edit().putString("trip_id", tripId).commit();
+        app().getSharedPreferences("taxi_prefs", Context.MODE_PRIVATE).edit().putString("trip_id", tripId).commit();
         backend.cancelTripByDriver(tripId);
         startApp();
         waitForMapReady(activity);
@@ -131,7 +132,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m10_selectAVehicleTypeAndSeeItsDetails() {
+    public void selectAVehicleTypeAndSeeItsDetails() {
         startAtSeed();
         book(R.id.llHomeAddress);
         RecyclerView types = view(activity, R.id.rcvMapVehicleType);
@@ -148,7 +149,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m11_nowAndRentalTabs() {
+    public void nowAndRentalTabs() {
         startAtSeed();
         view(activity, R.id.tvEberRental).performClick();
         idle();
@@ -164,7 +165,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m12_m13_fareEstimateInlineAndItsBreakdown() {
+    public void fareEstimateInlineAndItsBreakdown() {
         startAtSeed();
         book(R.id.llHomeAddress);
         settle(500);
@@ -183,7 +184,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m14_chooseAPaymentMode() {
+    public void chooseAPaymentMode() {
         startAtSeed();
         view(activity, R.id.llAddPayment).performClick();
         idle();
@@ -206,7 +207,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m15_applyAPromoAndRemoveIt() {
+    public void applyAPromoAndRemoveIt() {
         startAtSeed();
         networkDown("taxi.server.url");
         Dialog promo = enterPromo(Backend.PROMO_VALID);
@@ -231,7 +232,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m15_voidOrEmptyPromoIsRefused() {
+    public void voidOrEmptyPromoIsRefused() {
         startAtSeed();
         Dialog promo = enterPromo(Backend.PROMO_VOID);
         waitFor("refused", () -> activity.getString(R.string.error_code_418).equals(latestToast()));
@@ -243,7 +244,7 @@ public class MapFragmentBookingTest extends TestSupport {
     }
 
     @Test
-    public void m16_filterDriversByGenderAndSeeLanguages() {
+    public void filterDriversByGenderAndSeeLanguages() {
         startAtSeed();
         book(R.id.llHomeAddress);
         waitFor("economy drivers", () -> markerAt(activity, 10.0027, 20.0) && markerAt(activity, 10.013, 20.013));

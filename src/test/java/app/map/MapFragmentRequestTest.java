@@ -71,7 +71,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m18_requestAtFixedRateWaitAndDriverAccepts() throws Exception {
+    public void requestAtFixedRateWaitAndDriverAccepts() throws Exception {
         start(Backend.USER_ID, Backend.TOKEN, Backend.SEED_LAT, Backend.SEED_LNG);
         book(R.id.llHomeAddress);
         networkDown("taxi.server.url");
@@ -89,7 +89,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m8_bookWithoutADestination() throws Exception {
+    public void bookWithoutADestination() throws Exception {
         start(Backend.USER_ID, Backend.TOKEN, Backend.SEED_LAT, Backend.SEED_LNG);
         book(R.id.gorider);
         assertEquals(activity.getString(R.string.text_hint_destination), text(activity, R.id.tvMapDestinationAddress));
@@ -117,7 +117,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m17_scheduleARide() throws Exception {
+    public void scheduleARide() throws Exception {
         start(Backend.USER_ID, Backend.TOKEN, Backend.SEED_LAT, Backend.SEED_LNG);
         book(R.id.llHomeAddress);
         view(activity, R.id.ivRideLater).performClick();
@@ -149,7 +149,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m19_bookARentalPackage() throws Exception {
+    public void bookARentalPackage() throws Exception {
         start(Backend.USER_ID, Backend.TOKEN, Backend.SEED_LAT, Backend.SEED_LNG);
         view(activity, R.id.tvEberRental).performClick();
         view(activity, R.id.btnSelectRent).performClick();
@@ -166,7 +166,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m20_chargeTheRideToTheCorporateAccount() throws Exception {
+    public void chargeTheRideToTheCorporateAccount() throws Exception {
         start(Backend.USER_ID, Backend.TOKEN, Backend.SEED_LAT, Backend.SEED_LNG);
         book(R.id.llHomeAddress);
         assertEquals(View.VISIBLE, view(activity, R.id.cbPayByCorporate).getVisibility());
@@ -177,7 +177,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m21_pendingCancellationChargeLeadsToPayment() throws Exception {
+    public void pendingCancellationChargeLeadsToPayment() throws Exception {
         signInAtSeed();
         String tripId = post(Backend.USER_ID, Backend.TOKEN, "create_trip", TestSupport.rideNow(Backend.TYPE_ECONOMY, 1))
                 .getString("trip_id");
@@ -197,7 +197,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m21_cardThatCannotBeChargedLeadsToPayment() {
+    public void cardThatCannotBeChargedLeadsToPayment() {
         start(Backend.USER2_ID, Backend.TOKEN2, Backend.SEED_LAT, Backend.SEED_LNG);
         book(R.id.gorider);
         view(activity, R.id.llAddPayment).performClick();
@@ -211,7 +211,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m21_tripAlreadyRunningIsResumed() throws Exception {
+    public void tripAlreadyRunningIsResumed() throws Exception {
         start(Backend.USER_ID, Backend.TOKEN, Backend.SEED_LAT, Backend.SEED_LNG);
         book(R.id.llHomeAddress);
         // meanwhile the rider requested a ride elsewhere
@@ -230,7 +230,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m23_driverAcceptedBroadcastOpensTheTrip() throws Exception {
+    public void driverAcceptedBroadcastOpensTheTrip() throws Exception {
         startWaiting();
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("eber.client.ACCEPTED"));
         waitFor("trip screen", () -> shownFragment(activity) instanceof TripFragment);
@@ -238,7 +238,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m23_noDriverFoundBroadcastEndsTheWait() throws Exception {
+    public void noDriverFoundBroadcastEndsTheWait() throws Exception {
         startWaiting();
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("eber.client.NO_PROVIDER_FOUND"));
         idle();
@@ -248,7 +248,7 @@ public class MapFragmentRequestTest extends TestSupport {
     }
 
     @Test
-    public void m24_cancelledRequestsResult() throws Exception {
+    public void cancelledRequestsResult() throws Exception {
         startWaiting();
         clickInDialog(R.id.btnCancelRequest);
         waitFor("cancelled", () -> "Your trip is cancelled".equals(latestToast()));

@@ -45,7 +45,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m1_centresOnLocationAndSetsPickupFromWebGeocode() {
+    public void centresOnLocationAndSetsPickupFromWebGeocode() {
         signInAtSeed();
         startApp();
         waitFor("pickup address", () -> Backend.SEED_ADDRESS.equals(AddressUtils.getInstance().getPickupAddress()));
@@ -76,7 +76,7 @@ public class MapFragmentStartTest extends TestSupport {
 
     @Test
     @Config(shadows = KnownGeocoder.class)
-    public void m1_platformGeocoderAddressComesFirst() {
+    public void platformGeocoderAddressComesFirst() {
         signInAtSeed();
         startApp();
         waitFor("vehicle types", () -> vehicleTypes().getAdapter().getItemCount() == 3);
@@ -85,7 +85,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m3_vehicleTypesOfMyCity() {
+    public void vehicleTypesOfMyCity() {
         signInAtSeed();
         startApp();
         waitFor("vehicle types", () -> vehicleTypes().getAdapter().getItemCount() == 3);
@@ -98,7 +98,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m3_noServiceOutsideTheCity() {
+    public void noServiceOutsideTheCity() {
         signIn(Backend.USER_ID, Backend.TOKEN);
         setLocation(Backend.OUTSIDE_LAT, Backend.OUTSIDE_LNG);
         startApp();
@@ -108,7 +108,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m4_nearbyDriversOnTheMapMoveLive() {
+    public void nearbyDriversOnTheMapMoveLive() {
         signInAtSeed();
         startApp();
         waitFor("driver markers", () -> markerAt(activity, 10.0027, 20.0) && markerAt(activity, 10.0, 20.0073)
@@ -120,7 +120,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m7_savedHomeAndWorkShortcuts() {
+    public void savedHomeAndWorkShortcuts() {
         signInAtSeed();
         startApp();
         waitFor("shortcuts", () -> view(activity, R.id.llHomeAddress).getVisibility() == View.VISIBLE
@@ -135,7 +135,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m7_noNetworkAtStartLeavesNoProgressDialog() {
+    public void noNetworkAtStartLeavesNoProgressDialog() {
         signInAtSeed();
         networkDown("taxi.server.url");
         networkDown("taxi.google.url");
@@ -144,7 +144,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m22_resumesAWaitingRequestOnStart() throws Exception {
+    public void resumesAWaitingRequestOnStart() throws Exception {
         signInAtSeed();
         post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1));
         startApp();
@@ -153,7 +153,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m22_resumesAnAcceptedTripOnStart() throws Exception {
+    public void resumesAnAcceptedTripOnStart() throws Exception {
         signInAtSeed();
         JSONObject trip = post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1));
         backend.acceptTrip(trip.getString("trip_id"));
@@ -162,7 +162,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m25_corporateRequestAcceptedOnStart() throws Exception {
+    public void corporateRequestAcceptedOnStart() throws Exception {
         signIn(Backend.USER3_ID, Backend.TOKEN3);
         setLocation(Backend.SEED_LAT, Backend.SEED_LNG);
         startApp();
@@ -176,7 +176,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m25_corporateRequestDeclinedAndShownAgainByBroadcast() throws Exception {
+    public void corporateRequestDeclinedAndShownAgainByBroadcast() throws Exception {
         signIn(Backend.USER3_ID, Backend.TOKEN3);
         setLocation(Backend.SEED_LAT, Backend.SEED_LNG);
         startApp();
@@ -196,7 +196,7 @@ public class MapFragmentStartTest extends TestSupport {
     }
 
     @Test
-    public void m26_asksForTheLocationPermissionAndLoadsTheMapOnTheGrant() {
+    public void asksForTheLocationPermissionAndLoadsTheMapOnTheGrant() {
         signIn(Backend.USER_ID, Backend.TOKEN);
         startApp();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -122,10 +122,10 @@ public class TripFragmentTest extends TestSupport {
         return shownFragment(activity) instanceof MapFragment;
     }
 
-    // ---- the jobs (PLAN T1-T19) ----
+    // ---- what the trip screen does ----
 
     @Test
-    public void t01_showsTheTripAndTheDriver() throws Exception {
+    public void showsTheTripAndTheDriver() throws Exception {
         openTrip();
         assertEquals("Carlos Mendes", text(activity, R.id.tvDriverName));
         assertEquals("4.8", text(activity, R.id.tvRatting));
@@ -142,7 +142,7 @@ public class TripFragmentTest extends TestSupport {
 
     @Test
     @Config(shadows = StreamSoundPool.class)
-    public void t02_statusChangesShowTheirDialogAndSoundsUntilTheRatingEndsTheTrip() throws Exception {
+    public void statusChangesShowTheirDialogAndSoundsUntilTheRatingEndsTheTrip() throws Exception {
         StreamSoundPool.reset();
         openTrip();
         driverTo(2);
@@ -174,7 +174,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t03_theWaitingDialogClosesWhenTheDriverAccepts() throws Exception {
+    public void theWaitingDialogClosesWhenTheDriverAccepts() throws Exception {
         signInAtSeed();
         tripId = post(Backend.USER_ID, Backend.TOKEN, "create_trip", rideNow(Backend.TYPE_ECONOMY, 1))
                 .getString("trip_id");
@@ -190,7 +190,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t04_theDriverMovesOnTheMap() throws Exception {
+    public void theDriverMovesOnTheMap() throws Exception {
         openTrip();
         backend.moveDriver(Backend.DRIVER1_ID, 10.0015, 20.0005);
         waitFor("the driver's marker at the new point", () -> markerAt(activity, 10.0015, 20.0005));
@@ -201,7 +201,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t05_theTargetButtonFitsTheDriverAndThePickup() throws Exception {
+    public void theTargetButtonFitsTheDriverAndThePickup() throws Exception {
         openTrip();
         map(activity).moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(3).build()));
@@ -212,7 +212,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t06_drawsTheRouteAndSavesIt() throws Exception {
+    public void drawsTheRouteAndSavesIt() throws Exception {
         openTrip();
         driverTo(2);
         waitFor("the route to the pickup", () -> lastRoutePointIs(Backend.SEED_LAT, Backend.SEED_LNG));
@@ -238,7 +238,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t07_theWaitTimeCountsFromArrivalUntilTheTripBegins() throws Exception {
+    public void theWaitTimeCountsFromArrivalUntilTheTripBegins() throws Exception {
         openTrip();
         driverTo(4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llWaitTime).getVisibility());
@@ -254,7 +254,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t08_showsTheRunningTripsTimeAndDistance() throws Exception {
+    public void showsTheRunningTripsTimeAndDistance() throws Exception {
         openTrip();
         driverTo(6);
         assertEquals(string(R.string.text_total_distance), text(activity, R.id.tvLabelPlateNo));
@@ -270,7 +270,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t09_cancelsWithAReason() throws Exception {
+    public void cancelsWithAReason() throws Exception {
         openTrip();
         click(R.id.btnTripCancel);
         Dialog dialog = shownDialog();
@@ -284,7 +284,7 @@ public class TripFragmentTest extends TestSupport {
 
     /** Cancelling after arrival costs the fee: the card answers unpaid, a card is added, paying again succeeds. */
     @Test
-    public void t10_paysTheCancellationFeeByCardAfterThePaymentFailedDialog() throws Exception {
+    public void paysTheCancellationFeeByCardAfterThePaymentFailedDialog() throws Exception {
         openTrip(Backend.USER_ID, Backend.TOKEN, 0);
         driverTo(4);
         click(R.id.btnTripCancel);
@@ -309,7 +309,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t11_sosCountsDownAndSendsTheLocation() throws Exception {
+    public void sosCountsDownAndSendsTheLocation() throws Exception {
         openTrip();
         driverTo(6);
         click(R.id.btnTripCancel);
@@ -328,7 +328,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t12_callsTheDriverThroughTheDialer() throws Exception {
+    public void callsTheDriverThroughTheDialer() throws Exception {
         openTrip();
         click(R.id.btnCallDriver);
         Intent dial = nextStartedActivity();
@@ -337,7 +337,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t13_opensTheChatAndShowsTheUnreadBadge() throws Exception {
+    public void opensTheChatAndShowsTheUnreadBadge() throws Exception {
         openTrip();
         DatabaseReference messages = FirebaseDatabase.getInstance().getReference().child(tripId);
         messages.setValue(null);
@@ -357,7 +357,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t14_sharesTheEtaOnceTheTripHasBegun() throws Exception {
+    public void sharesTheEtaOnceTheTripHasBegun() throws Exception {
         openTrip();
         click(R.id.ivEtaShare);
         assertEquals(string(R.string.msg_share_et_after_trip_start), latestToast());
@@ -382,7 +382,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t15_changesTheDestinationOfATripUnderWay() throws Exception {
+    public void changesTheDestinationOfATripUnderWay() throws Exception {
         openTrip();
         driverTo(6);
         networkDown("taxi.server.url");
@@ -403,7 +403,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t16_changesThePaymentMode() throws Exception {
+    public void changesThePaymentMode() throws Exception {
         openTrip();
         networkDown("taxi.server.url");
         click(R.id.ivSelectPayment);
@@ -418,7 +418,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t17_appliesAndRemovesAPromoCode() throws Exception {
+    public void appliesAndRemovesAPromoCode() throws Exception {
         openTrip();
         networkDown("taxi.server.url");
         click(R.id.ivBtnPromo);
@@ -442,7 +442,7 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t18_theDriverCancelsTheTrip() throws Exception {
+    public void theDriverCancelsTheTrip() throws Exception {
         openTrip();
         backend.cancelTripByDriver(tripId);
         LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("eber.client.TRIP_CANCEL_BY_PROVIDER"));
@@ -452,14 +452,14 @@ public class TripFragmentTest extends TestSupport {
     }
 
     @Test
-    public void t19_aTripTheServerNoLongerHasExitsToTheMap() throws Exception {
+    public void aTripTheServerNoLongerHasExitsToTheMap() throws Exception {
         openTrip();
         backend.cancelTripByDriver(tripId);
         waitFor("the map", this::onMap);
         assertEquals(1, CurrentTrip.getInstance().getIsTripCanceled());
     }
 
-    // ---- the branches the jobs rest on ----
+    // ---- the branches it rests on ----
 
     /** The app starts on the rider's trip, which the driver has already taken on to the pickup (2) or begun (6). */
     private void startAppOnTripAt(int status) throws Exception {

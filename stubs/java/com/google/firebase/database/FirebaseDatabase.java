@@ -49,10 +49,10 @@ public class FirebaseDatabase {
         } else {
             node.put(keys[keys.length - 1], tree);
         }
-        for (Object[] listener : listeners) {
-            String other = (String) listener[0];
-            if (isWithin(path, other) || isWithin(other, path)) {
-                fire(other, (ValueEventListener) listener[1]);
+        for (Object[] registered : listeners) {
+            String listenerPath = (String) registered[0];
+            if (isWithin(path, listenerPath) || isWithin(listenerPath, path)) {
+                fire(listenerPath, (ValueEventListener) registered[1]);
             }
         }
     }
