@@ -204,7 +204,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private PollHandler pollHandler;
     private ScheduledExecutorService providerExecutor;
     private boolean pollingActive;
-    private long scheduledMillis;
+    private long scheduledDateMillis;
     private DatePickerDialog datePickerDialog;
     private TimePickerDialog timePickerDialog;
     private ImageView carImageView;
@@ -696,17 +696,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 if (args != null) {
                     JSONObject object = (JSONObject) args[0];
                     AppLogger.log("PROVIDER_LOCATION", object.toString());
-                    final ProviderLocation p = ApiClient.getGson().fromJson(object.toString(), ProviderLocation.class);
+                    final ProviderLocation providerLocation = ApiClient.getGson().fromJson(object.toString(), ProviderLocation.class);
                     drawerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Marker marker = providerMarkerMap.get(p.getProviderId());
-                            if (p.getLocation() != null && !p.getLocation().isEmpty()
-                                    && p.getLocation().get(0) != 0.0
-                                    && p.getLocation().get(1) != 0.0) {
-                                animateMarker(marker, new LatLng(p.getLocation().get(0),
-                                                p.getLocation().get(1)), new LatLngEvaluator.LinearLatLngEvaluator(),
-                                        (float) p.getBearing());
+                            Marker marker = providerMarkerMap.get(providerLocation.getProviderId());
+                            if (providerLocation.getLocation() != null && !providerLocation.getLocation().isEmpty()
+                                    && providerLocation.getLocation().get(0) != 0.0
+                                    && providerLocation.getLocation().get(1) != 0.0) {
+                                animateMarker(marker, new LatLng(providerLocation.getLocation().get(0),
+                                                providerLocation.getLocation().get(1)), new LatLngEvaluator.LinearLatLngEvaluator(),
+                                        (float) providerLocation.getBearing());
                             }
                         }
                     });
@@ -1353,8 +1353,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     Date serverLocalDate = sdf.parse(serverTime);
                     AppLogger.log("SERVER_DATE", serverLocalDate.toString());
                     TimeZone cityTimeZone = TimeZone.getTimeZone(timezone);
-                    long inst = serverLocalDate.getTime() + cityTimeZone.getOffset(serverLocalDate.getTime());
-                    calendar.setTimeInMillis(inst);
+                    long cityTimeMillis = serverLocalDate.getTime() + cityTimeZone.getOffset(serverLocalDate.getTime());
+                    calendar.setTimeInMillis(cityTimeMillis);
                 }
                 AppLogger.log("DAY_OF_WEEK", calendar.get(Calendar.DAY_OF_WEEK) + "");
                 AppLogger.log("SERVER_DATE_TIME_ZONE", calendar.getTime() + "");
@@ -1518,7 +1518,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
     private void onTimeSelected(TimePicker timePicker, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.setTime(new Date(scheduledMillis));
+        calendar.setTime(new Date(scheduledDateMillis));
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.setTimeZone(TimeZone.getTimeZone(drawerActivity.currentTrip.getCityTimeZone()));
@@ -1537,16 +1537,16 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
         calendar.set(year, month, day);
         long maxDate = datePickerDialog.getDatePicker().getMaxDate();
         long minDate = datePickerDialog.getDatePicker().getMinDate();
-        scheduledMillis = calendar.getTimeInMillis();
+        scheduledDateMillis = calendar.getTimeInMillis();
         Date latestDate = new Date(maxDate);
         Date earliestDate = new Date(minDate);
-        Date selectedDate = new Date(scheduledMillis);
+        Date selectedDate = new Date(scheduledDateMillis);
         AppLogger.log("maxDate", maxDate + "");
         AppLogger.log("minDate", minDate + "");
         if (selectedDate.compareTo(latestDate) != 1 && selectedDate.compareTo(earliestDate) != -1) {
             scheduledTimeText = "";
-            String selectedDateString = drawerActivity.parseContent.dateFormat.format(scheduledMillis);
-            scheduledTimeText = drawerActivity.parseContent.dayDateFormat.format(scheduledMillis);
+            String selectedDateString = drawerActivity.parseContent.dateFormat.format(scheduledDateMillis);
+            scheduledTimeText = drawerActivity.parseContent.dayDateFormat.format(scheduledDateMillis);
             AppLogger.log("selectedDate=", selectedDateString);
             showTimePicker(day);
         } else {
@@ -2382,15 +2382,15 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
             }
 
         });
-        Calendar tomorrow = Calendar.getInstance();
+        Calendar lastDay = Calendar.getInstance();
         long maxDate;
-        tomorrow.add(Calendar.DATE, 2);
+        lastDay.add(Calendar.DATE, 2);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         long minDate = calendar.getTimeInMillis();
-        maxDate = tomorrow.getTimeInMillis();
+        maxDate = lastDay.getTimeInMillis();
         datePickerDialog.getDatePicker().setMinDate(minDate);
         datePickerDialog.getDatePicker().setMaxDate(maxDate);
         datePickerDialog.show();
